@@ -1,0 +1,38 @@
+package net.ralnovio.viefit.activities
+
+import com.yc.pedometer.info.StepOneDayAllInfo
+import com.yc.pedometer.info.StepOneHourInfo
+
+import io.realm.Realm
+
+/**
+ * Runs inside a Realm transaction, so the UI update is posted with runOnUiThread. A null list,
+ * hourly data that is not a list, or a blank day is skipped.
+ */
+internal class SyncAllStepsTransaction(
+    private val activity: BaseActivity,
+    private val stepsList: MutableList<StepOneDayAllInfo>?
+) : Realm.Transaction {
+
+    override fun execute(realm: Realm) {
+        stepsList?.forEach { stepsInfo ->
+            val bluetoothStepList = stepsInfo.stepOneHourArrayInfo as? List<StepOneHourInfo>
+
+            bluetoothStepList?.apply {
+                activity.runOnUiThread { activity.updateStepData(this) }
+                this.forEach { sampleHourInfo ->
+                    if (sampleHourInfo !is StepOneHourInfo) {
+                        return@forEach
+                    }
+
+                    val date = stepsInfo.calendar
+                    if (date.isNullOrBlank()) {
+                        return@forEach
+                    }
+                    // Upserts one walk/run entity per hour of the day.
+                    realm.copyToRealmOrUpdate(activity.createWalkRunEntity(stepsInfo, sampleHourInfo))
+                }
+            }
+        }
+    }
+}
