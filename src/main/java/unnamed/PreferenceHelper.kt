@@ -67,7 +67,7 @@ object PreferenceHelper {
      * A missing key returns the given default, or else -1 for Int, Long and Float and false for
      * Boolean.
      */
-    private inline operator fun <reified T : Any> SharedPreferences.get(key: String, defaultValue: T? = null): T? {
+    inline operator fun <reified T : Any> SharedPreferences.get(key: String, defaultValue: T? = null): T? {
         return when (T::class) {
             String::class -> getString(key, defaultValue as? String) as T?
             Int::class -> getInt(key, defaultValue as? Int ?: -1) as T?
@@ -77,4 +77,9 @@ object PreferenceHelper {
             else -> throw UnsupportedOperationException("Not yet implemented")
         }
     }
+
+    @JvmName("setValue")
+    operator fun set(prefs: SharedPreferences, key: String, value: Any?) = prefs.set(key, value)
+
+    inline operator fun <reified T : Any> get(prefs: SharedPreferences, key: String): T? = prefs.get(key)
 }

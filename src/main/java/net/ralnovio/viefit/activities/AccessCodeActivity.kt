@@ -85,7 +85,7 @@ class AccessCodeActivity : AppCompatActivity(), View.OnClickListener {
             // The trimmed code is both sent and later saved, so the stored value matches the one
             // verified.
             val otpText = editTextOTP.text?.trim().toString()
-            val call = APICalls().apiService.checkUserOTPISValid(userEmail, otpText)
+            val call = APICalls().getAPIService().checkUserOTPISValid(userEmail, otpText)
 
             // The request runs on the io scheduler and results arrive on the main thread, so the
             // handlers may touch views.

@@ -990,7 +990,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
             }
 
             R.id.btnProfile -> {
-                val intent = Intent(this, ProfileActivity::class.java)
+                val intent = Intent(this, EditProfileActivity::class.java)
                 this.startActivity(intent)
             }
 

@@ -52,7 +52,7 @@ class LaunchActivity : AppCompatActivity() {
 
         val isLoggedIn = preferences.getBoolean("isLoggedInKey", false)
 
-        val isRegistered = preferences.getBoolean("isRegisteredKey", false)
+        val isRegistered = preferences.getBoolean(PreferenceHelper.KEY_IS_REGISTERED, false)
 
         val isDeviceConnected = preferences.getBoolean("keyIsConnected", false)
 

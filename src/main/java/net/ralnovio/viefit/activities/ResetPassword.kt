@@ -93,7 +93,7 @@ class ResetPassword : AppCompatActivity() {
     private fun onResponseFailure(error: Throwable) {
         progressDialog.hide()
         val apiError = ApiError(error)
-        val message = apiError.getMessage()
+        val message = apiError.message
         UtilClass.showSnackBar(findViewById(R.id.editText_email), message, "Okay") {
 
         }

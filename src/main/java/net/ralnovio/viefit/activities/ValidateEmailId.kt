@@ -144,11 +144,11 @@ class ValidateEmailId : AppCompatActivity(), View.OnClickListener {
         })
         UtilClass.dismissCustomProgressDialog(progressDialog)
         countryListDialog.show()
-        countryListDialog.getTitleTextView()?.setTextColor(resources.getColor(R.color.vieFit_purple))
-        countryListDialog.getSearchBox()?.setHintTextColor(resources.getColor((R.color.gray)))
-        countryListDialog.getSearchBox()?.setTextSize(18F)
-        countryListDialog.getSearchBox()?.isSingleLine = true
-        countryListDialog.getSearchBox()?.typeface = Typeface.SERIF
+        countryListDialog.titleTextView?.setTextColor(resources.getColor(R.color.vieFit_purple))
+        countryListDialog.searchBox?.setHintTextColor(resources.getColor((R.color.gray)))
+        countryListDialog.searchBox?.setTextSize(18F)
+        countryListDialog.searchBox?.isSingleLine = true
+        countryListDialog.searchBox?.typeface = Typeface.SERIF
         // Cancelling is disabled, so the dialog only closes when an item is picked.
         countryListDialog.setCanceledOnTouchOutside(false)
         countryListDialog.setCancelable(false)

@@ -217,7 +217,7 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
         tv_calories_count.text = UtilClass.getNumberFormatString(result.caloriesCreditTotal)
         tv_points_count.text = UtilClass.getNumberFormatString(result.pointsCreditTotal)
 
-        keysList = result.points.keySet().toList()
+        keysList = result.points.keys.toList()
 
         for (key: String in keysList) {
             // Each key must match yyyy-MM-dd HH:mm:ss for the parse to succeed.

@@ -1,0 +1,6 @@
+package com.github.mikephil.charting.data;
+
+/** One bar: its x position and its height y. */
+public class BarEntry extends Entry {
+    public BarEntry(float x, float y) { super(x, y); }
+}

@@ -1,0 +1,8 @@
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+/** Turns an axis value into its label text (a SAM interface, so Kotlin lambdas convert). */
+public interface IAxisValueFormatter {
+    String getFormattedValue(float value, AxisBase axis);
+}

@@ -1,0 +1,6 @@
+package ir.mirrajabi.searchdialog.core;
+
+/** Told which item was tapped in the dialog's list (position in the list as shown). */
+public interface SearchResultListener<T> {
+    void onSelected(BaseSearchDialogCompat dialog, T item, int position);
+}
