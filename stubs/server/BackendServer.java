@@ -1,3 +1,4 @@
+// Stand-in for , which no registry here serves: BackendServer, with only what the app calls.
 package server;
 
 /*

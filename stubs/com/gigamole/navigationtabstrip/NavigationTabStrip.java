@@ -1,3 +1,4 @@
+// Stand-in for the NavigationTabStrip library, which no registry here serves: NavigationTabStrip, with only what the app calls.
 package com.gigamole.navigationtabstrip;
 
 import android.content.Context;
@@ -66,16 +67,8 @@ public class NavigationTabStrip extends View implements ViewPager.OnPageChangeLi
         }
     }
 
-    public String[] getTitles() {
-        return titles.clone();
-    }
-
-    public int getTabIndex() {
-        return index;
-    }
-
     /** Selects a tab: moves the pager when tied to one, else selects and reports it directly. */
-    public void setTabIndex(int newIndex) {
+    private void setTabIndex(int newIndex) {
         if (newIndex < 0 || newIndex >= titles.length) return;
         if (viewPager != null && viewPager.getAdapter() != null
                 && newIndex < viewPager.getAdapter().getCount()) {

@@ -1,3 +1,4 @@
+// Stand-in for the SwitchButton library (com.suke.widget), which no registry here serves: SwitchButton, with only what the app calls.
 package com.suke.widget;
 
 import android.content.Context;

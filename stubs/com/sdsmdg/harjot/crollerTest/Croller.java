@@ -1,3 +1,4 @@
+// Stand-in for the Croller dial library, which no registry here serves: Croller, with only what the app calls.
 package com.sdsmdg.harjot.crollerTest;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the SearchableDialog library (ir.mirrajabi.searchdialog), which no registry here serves: SearchDialogAdapter, with only what the app calls.
 package ir.mirrajabi.searchdialog.adapters;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the SearchableDialog library (ir.mirrajabi.searchdialog), which no registry here serves: BaseFilter, with only what the app calls.
 package ir.mirrajabi.searchdialog.core;
 
 import android.widget.Filter;

@@ -1,3 +1,4 @@
+// Stand-in for the SearchableDialog library (ir.mirrajabi.searchdialog), which no registry here serves: BaseSearchDialogCompat, with only what the app calls.
 package ir.mirrajabi.searchdialog.core;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart, which no registry here serves: BarLineChartBase, with only what the app calls.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart, which no registry here serves: AxisBase, with only what the app calls.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart, which no registry here serves: Description, with only what the app calls.
 package com.github.mikephil.charting.components;
 
 /** Text drawn at the chart's bottom-right corner while enabled. */

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart, which no registry here serves: Legend, with only what the app calls.
 package com.github.mikephil.charting.components;
 
 /** One coloured square (and the data set's label, when it has one) per data set, below the chart. */

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart, which no registry here serves: XAxis, with only what the app calls.
 package com.github.mikephil.charting.components;
 
 /** The horizontal axis; its labels stand at the entries' x values. */

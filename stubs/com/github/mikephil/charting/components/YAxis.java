@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart, which no registry here serves: YAxis, with only what the app calls.
 package com.github.mikephil.charting.components;
 
 /** A vertical axis (left or right); its labels are evenly spaced values of the data's range. */

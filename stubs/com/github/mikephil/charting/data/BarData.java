@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart, which no registry here serves: BarData, with only what the app calls.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;

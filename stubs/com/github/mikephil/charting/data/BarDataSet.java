@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart, which no registry here serves: BarDataSet, with only what the app calls.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;

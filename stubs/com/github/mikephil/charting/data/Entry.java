@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart, which no registry here serves: Entry, with only what the app calls.
 package com.github.mikephil.charting.data;
 
 /** One point: an x and a y value. */

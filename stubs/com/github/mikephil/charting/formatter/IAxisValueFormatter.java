@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart, which no registry here serves: IAxisValueFormatter, with only what the app calls.
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.components.AxisBase;

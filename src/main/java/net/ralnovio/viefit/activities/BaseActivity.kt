@@ -714,20 +714,12 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
 
     private fun syncAllStepsData() {
         // If the SDK result is not a List, the safe cast yields null and nothing is inserted.
-        val sportWalkRunData = mySQLOperate?.queryRunWalkAllDay() as? List<StepOneDayAllInfo>
+        val sportWalkRunData = mySQLOperate?.queryRunWalkAllDay() as? MutableList<StepOneDayAllInfo>
         Log.d(TAG, sportWalkRunData?.size.toString())
 
         val stepsRealm = Realm.getDefaultInstance()
-        // The transaction runs on a background thread with its own Realm, so entities must be
-        // inserted through bgRealm and not stepsRealm. insertOrUpdate overwrites rows that have
-        // the same primary key.
-        stepsRealm.executeTransactionAsync { bgRealm ->
-            sportWalkRunData?.forEach { dayInfo ->
-                dayInfo.stepOneHourArrayInfo?.forEach { item ->
-                    bgRealm.insertOrUpdate(createWalkRunEntity(dayInfo, item))
-                }
-            }
-        }
+        // SyncAllStepsTransaction upserts one entity per hourly item and fills the steps card.
+        stepsRealm.executeTransactionAsync(SyncAllStepsTransaction(this, sportWalkRunData))
 
     }
 

@@ -123,7 +123,8 @@ class LaunchActivity : AppCompatActivity() {
 
                         finish()
                     }
-                    else {
+                    // The next screen opens once, at the last entry, and only when all are granted.
+                    else if (i == grantResults.lastIndex && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
 
                         startNextActivity()
                     }

@@ -88,6 +88,8 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
         // progressDialog.isShowing and an unset lateinit property throws when read.
         progressDialog = UtilClass.showCustomProgressDialog(this)
         getWalletDetailByDateAPI()
+        getWalletDetailsAPI()
+        navigationTabStrip.setOnTabStripSelectedIndexListener(this)
 
         // Setting the layout manager after the request starts is fine, because the response is
         // delivered on the main thread and cannot run before onCreate returns.
@@ -425,26 +427,7 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
                 step?.let {
 
                     // sync step
-                    realm.executeTransaction {
-                        // A fresh object replaces the stored row through copyToRealmOrUpdate,
-                        // which needs a primary key on SportWalkRunEntity. Every field is copied
-                        // across because any field left unset would be written back at its
-                        // default.
-                        SportWalkRunEntity().let { walkRunEntity: SportWalkRunEntity ->
-                            walkRunEntity.deviceTime = step.deviceTime
-                            walkRunEntity.timeStamp = step.timeStamp
-                            walkRunEntity.stepsTotal = step.stepsTotal
-                            walkRunEntity.totalCalories = step.totalCalories
-                            walkRunEntity.totalDistance = step.totalDistance
-                            walkRunEntity.walkDistance = step.walkDistance
-                            walkRunEntity.runDistance = step.runDistance
-                            walkRunEntity.runCalories = step.runCalories
-                            walkRunEntity.walkCalories = step.walkCalories
-                            // 1 marks the row as accepted by the server.
-                            walkRunEntity.syncedState = 1
-                            realm.copyToRealmOrUpdate(walkRunEntity)
-                        }
-                    }
+                    realm.executeTransaction(SportWalkRunSyncTransaction(step))
                 }
             }
 

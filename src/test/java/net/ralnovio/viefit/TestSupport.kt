@@ -1,0 +1,54 @@
+package net.ralnovio.viefit
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.support.design.R as DesignR
+import android.widget.TextView
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import server.BackendServer
+import java.util.concurrent.TimeUnit
+
+/** Shared steps of the tests: the server replacement, waiting for results, and following screens. */
+object TestSupport {
+    const val PRIMARY_EMAIL = "owner@viefit.test"
+    const val PRIMARY_PASSWORD = "Owner@123"
+
+    /** Starts the server replacement on a free port and points the app at it. */
+    fun startServer(): BackendServer {
+        val server = BackendServer(0, PRIMARY_EMAIL, PRIMARY_PASSWORD, "Olivia", "Owner")
+        server.start()
+        System.setProperty("viefit.api.url", "http://127.0.0.1:${server.port}")
+        return server
+    }
+
+    /** Runs the main looper until the condition holds (network results arrive from other threads). */
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun idleFor(seconds: Long) = ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
+
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** Starts the screen that the given activity asked for, as Android would. */
+    fun <T : Activity> follow(activity: Activity, expected: Class<T>): T {
+        val intent = nextStarted(activity) ?: throw AssertionError("no activity started by $activity")
+        org.junit.Assert.assertEquals(expected.name, intent.component?.className)
+        return Robolectric.buildActivity(expected, intent).setup().get()
+    }
+
+    fun snackbarText(activity: Activity): String? =
+        activity.window.decorView.findViewById<TextView>(DesignR.id.snackbar_text)?.text?.toString()
+}
