@@ -1,5 +1,5 @@
 // Stand-in for Realm Java's io.realm.RealmQuery: conditions on a class's fields, all of which a
-// stored object must meet, evaluated over the in-memory store of its Realm (see Realm).
+// stored object must meet, checked over the in-memory store of its Realm (see Realm).
 package io.realm;
 
 import java.lang.reflect.Field;
@@ -20,57 +20,41 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
-        Field f = typed(fieldName, String.class);
+        Field f = field(fieldName);
         conditions.add(o -> Objects.equals(Realm.read(f, o), value));
         return this;
     }
 
     public RealmQuery<E> lessThan(String fieldName, int value) {
-        Field f = Realm.field(clazz, fieldName);
-        Class<?> t = f.getType();
-        if (!(t == int.class || t == long.class || t == short.class || t == byte.class
-                || t == Integer.class || t == Long.class || t == Short.class || t == Byte.class)) {
-            throw wrongType(fieldName, "an integer");
-        }
-        conditions.add(o -> {
-            Object v = Realm.read(f, o);
-            return v != null && ((Number) v).longValue() < value;
-        });
+        Field f = field(fieldName);
+        conditions.add(o -> ((Number) Realm.read(f, o)).longValue() < value);
         return this;
     }
 
     public RealmQuery<E> lessThan(String fieldName, Date value) {
-        if (value == null) {
-            throw new IllegalArgumentException("Non-null 'value' required.");
-        }
-        Field f = typed(fieldName, Date.class);
-        conditions.add(o -> {
-            Object v = Realm.read(f, o);
-            return v != null && ((Date) v).before(value);
-        });
+        Field f = field(fieldName);
+        conditions.add(o -> ((Date) Realm.read(f, o)).before(value));
         return this;
     }
 
     public RealmResults<E> findAll() {
-        return new RealmResults<>(realm.find(clazz, conditions));
+        List<E> found = new ArrayList<>();
+        for (E o : realm.all(clazz)) {
+            if (conditions.stream().allMatch(c -> c.test(o))) found.add(o);
+        }
+        return new RealmResults<>(found);
     }
 
     /** The first match in insertion order, or null. */
     public E findFirst() {
-        List<E> found = realm.find(clazz, conditions);
+        List<E> found = findAll();
         return found.isEmpty() ? null : found.get(0);
     }
 
-    private Field typed(String fieldName, Class<?> type) {
-        Field f = Realm.field(clazz, fieldName);
-        if (!type.isAssignableFrom(f.getType())) {
-            throw wrongType(fieldName, type.getSimpleName());
+    private Field field(String fieldName) {
+        for (Field f : Realm.fields(clazz)) {
+            if (f.getName().equals(fieldName)) return f;
         }
-        return f;
-    }
-
-    private IllegalArgumentException wrongType(String fieldName, String expected) {
-        return new IllegalArgumentException(String.format(
-                "Invalid query: field '%s' in class '%s' is not %s.", fieldName, clazz.getSimpleName(), expected));
+        throw new IllegalArgumentException("no field " + fieldName + " in " + clazz.getSimpleName());
     }
 }

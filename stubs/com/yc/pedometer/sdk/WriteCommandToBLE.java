@@ -104,9 +104,9 @@ public class WriteCommandToBLE {
     public void sendSedentaryRemindCommand(int open, int minutes) {
     }
 
-    public void sendStepLenAndWeightToBLE(int stepLen, int weight, int offScreenTime, int stepTask,
-                                          boolean isHighestRateOpen, boolean isHighestAlarmOpen, int highestRate,
-                                          boolean isFahrenheit, int age, boolean isHourFormat) {
+    public void sendStepLenAndWeightToBLE(int stepLen, int weight, int machineValue, int stepNum,
+                                          boolean flag1, boolean flag2, int userType,
+                                          boolean isNotKg, int age, boolean flag3) {
     }
 
     private void answer(int status) {

@@ -6,7 +6,7 @@ import android.graphics.Color;
 /** What every chart component has: an enabled flag, a text colour and a text size in dp. */
 public abstract class ComponentBase {
     protected boolean mEnabled = true;
-    protected int mTextColor = Color.BLACK;
+    protected int mTextColor = Color.GRAY; // readable on the light and the dark cards
     protected float mTextSize = 10f;
 
     public boolean isEnabled() { return mEnabled; }
