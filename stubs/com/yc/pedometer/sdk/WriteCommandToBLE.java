@@ -5,7 +5,8 @@
 //   steps 2 (today's record, if stored, first goes to the step listener), 24-hour rate 82,
 //   blood pressure 47, sleep 5 (the sleep listener is told first);
 // - sendBloodPressureTestCommand(1) measures: the latest stored reading (UTESQLOperate) goes to
-//   the blood-pressure listener with status 4; nothing if no reading is stored;
+//   the blood-pressure listener with status 4; nothing if no reading is stored or
+//   sendBloodPressureTestCommand(0) stopped it first;
 // - every other command is accepted with no effect.
 package com.yc.pedometer.sdk;
 
@@ -26,6 +27,7 @@ public class WriteCommandToBLE {
     private static WriteCommandToBLE instance;
 
     private final Context context;
+    private volatile boolean measuring;
 
     private WriteCommandToBLE(Context context) {
         this.context = context;
@@ -69,12 +71,16 @@ public class WriteCommandToBLE {
         });
     }
 
-    /** 1 starts a measurement (see above); 0 stops it (no effect). */
+    /** 1 starts a measurement (see above); 0 stops it: a measurement not yet reported reports nothing. */
     public void sendBloodPressureTestCommand(int start) {
+        measuring = start == 1;
         if (start != 1) {
             return;
         }
         Band.post(() -> {
+            if (!measuring) {
+                return;
+            }
             BPVOneDayInfo latest = UTESQLOperate.getInstance(context).latestBloodPressure();
             BloodPressureChangeListener listener = DataProcessing.getInstance(context).bloodPressureListener;
             if (latest != null && listener != null) {

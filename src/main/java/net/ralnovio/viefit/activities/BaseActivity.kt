@@ -448,7 +448,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
 
         val dialog = UtilClass.showCustomProgressDialog(this@BaseActivity)
         dialog.show()
-        Handler().postDelayed({ dialog.dismiss() }, 10000)
+        Handler().postDelayed(DismissProgressRunnable(dialog), 10000)
 
         findViewById<ImageView>(R.id.actionbar_iv_1right).setOnClickListener {
             // Asks the band for sleep data and uploads earlier days' steps that are not yet
@@ -1125,7 +1125,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
                 })
             }
             else{
-                UtilClass.showSnackBar(findViewById<View>(android.R.id.content), this.getString(R.string.noNetworkErrorMsg), this.getString(R.string.retryMsg), {})
+                UtilClass.showSnackBar(findViewById<View>(android.R.id.content), this.getString(R.string.noNetworkErrorMsg), this.getString(R.string.retryMsg), StepsApiCallback)
             }
 
         }
@@ -1153,7 +1153,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
 
     private fun onStepsResponseFailure(error: Throwable) {
         progressDialog?.dismiss()
-        UtilClass.showSnackBar(findViewById<View>(android.R.id.content), error.toString(), this.getString(android.R.string.ok), {})
+        UtilClass.showSnackBar(findViewById<View>(android.R.id.content), error.toString(), this.getString(android.R.string.ok), StepsResponseFailureHandler)
     }
 
     /**

@@ -61,26 +61,13 @@ class HRDetailActivity : AppCompatActivity() {
         if (todayTimeList.isNullOrEmpty()) {
             return
         }
-        // Readings are ordered by rate only, and the !! on each element throws if the query result
-        // holds a null entry.
-        val min: Rate24HourDayInfo? = todayTimeList?.minWith(Comparator { info, info1 ->
-            when {
-                info!!.rate > info1!!.rate -> 1
-                info.rate == info1.rate -> 0
-                else -> -1
-            }
-        })
+        // Readings are ordered by rate only.
+        val min: Rate24HourDayInfo? = todayTimeList?.minWith(MinHeartRateComparator)
 
         if (min!=null) {
             UtilClass.getSuperScriptText(min.rate.toString(), findViewById<AppCompatTextView>(R.id.tvMinimum) as TextView, getString(R.string.bpm))
         }
-        val max: Rate24HourDayInfo? = todayTimeList?.maxWith(Comparator { info, info1 ->
-            when {
-                info!!.rate > info1!!.rate -> 1
-                info.rate == info1.rate -> 0
-                else -> -1
-            }
-        })
+        val max: Rate24HourDayInfo? = todayTimeList?.maxWith(MaxHeartRateComparator)
         if (max!=null) {
             UtilClass.getSuperScriptText(max.rate.toString(), findViewById<AppCompatTextView>(R.id.tvMaximum) as TextView, getString(R.string.bpm))
         }

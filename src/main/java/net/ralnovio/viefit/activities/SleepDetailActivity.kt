@@ -129,13 +129,9 @@ class SleepDetailActivity : AppCompatActivity() {
         yAxis.granularity = 1f
         yAxis.setDrawGridLines(false)
 
-        xAxis.valueFormatter = IAxisValueFormatter { value, _ ->
-            xAxisLabel[value.toInt()]
-        }
+        xAxis.valueFormatter = SleepChartLabelFormatter(xAxisLabel)
 
-        yAxis.valueFormatter = IAxisValueFormatter { value, _ ->
-            "${value.toInt()} HR"
-        }
+        yAxis.valueFormatter = SleepChartHourFormatter
 
         bChart_sleep.setDrawValueAboveBar(false)
 

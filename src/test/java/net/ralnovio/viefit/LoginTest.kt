@@ -1,0 +1,116 @@
+package net.ralnovio.viefit
+
+import android.app.Activity
+import android.preference.PreferenceManager
+import android.support.design.R as DesignR
+import android.support.design.widget.TextInputLayout
+import android.view.View
+import android.widget.TextView
+import net.ralnovio.viefit.activities.AddDeviceActivity
+import net.ralnovio.viefit.activities.IntroActivity
+import net.ralnovio.viefit.activities.LoginActivity
+import net.ralnovio.viefit.activities.ResetPassword
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.BackendServer
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Jobs 10 and 11: login (a token, then the profile; a refused login) and the password reset. */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
+    private lateinit var server: BackendServer
+
+    @Before fun start() { server = TestSupport.startServer() }
+    @After fun stop() = server.stop()
+
+    @Test
+    fun primaryAccountGetsATokenThenItsProfileIsStoredAndPairingOpens() {
+        val login = openLogin()
+        tap(login, R.id.btnLogin)
+        assertEquals(app.getString(R.string.emptyEmailError), error(login, R.id.textInputLayout_email))
+        assertEquals("Enter password", error(login, R.id.textInputLayout_password))
+
+        type(login, R.id.editText_email, TestSupport.PRIMARY_EMAIL)
+        type(login, R.id.editText_password, TestSupport.PRIMARY_PASSWORD)
+        tap(login, R.id.btnLogin)
+        TestSupport.waitUntil("the next screen") { shadowOf(login).peekNextStartedActivity() != null }
+        assertEquals(AddDeviceActivity::class.java.name, TestSupport.nextStarted(login)?.component?.className)
+        assertTrue(login.isFinishing)
+        val token = prefs.getString("KeyAuthToken", null)!!
+        val profile = URL("http://127.0.0.1:${server.port}/api/profile").openConnection() as HttpURLConnection
+        profile.setRequestProperty("Authorization", "Bearer $token")
+        assertEquals(200, profile.responseCode) // a token the server issued
+        assertEquals("Olivia", prefs.getString("KeyFirstName", null))
+        assertEquals("Owner", prefs.getString("KeyLastName", null))
+        assertEquals("primary", prefs.getString("KeyUserType", null))
+        assertEquals(TestSupport.PRIMARY_EMAIL, prefs.getString("KeyEmail", null))
+        assertTrue(prefs.getBoolean("isLoggedInKey", false))
+    }
+
+    @Test
+    fun wrongPasswordIsRefusedAndForgotPasswordOpensReset() {
+        val login = openLogin()
+        type(login, R.id.editText_email, TestSupport.PRIMARY_EMAIL)
+        type(login, R.id.editText_password, "Wrong@123")
+        tap(login, R.id.btnLogin)
+        TestSupport.waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.invalid_login), ShadowToast.getTextOfLatestToast())
+        assertNull(TestSupport.nextStarted(login))
+        assertNull(prefs.getString("KeyAuthToken", null))
+        assertFalse(prefs.getBoolean("isLoggedInKey", false))
+
+        tap(login, R.id.btnForgotPassword)
+        TestSupport.follow(login, ResetPassword::class.java)
+    }
+
+    /** Known email: the server's message, and Okay closes the screen; unknown: the HTTP error's "msg". */
+    @Test
+    fun resetPasswordShowsTheServersMessageForKnownAndUnknownEmail() {
+        val known = Robolectric.buildActivity(ResetPassword::class.java).setup().get()
+        tap(known, R.id.btnResetPassword)
+        assertEquals(app.getString(R.string.emptyEmailError), error(known, R.id.textInputLayout_email))
+        type(known, R.id.editText_email, TestSupport.PRIMARY_EMAIL)
+        tap(known, R.id.btnResetPassword)
+        TestSupport.waitUntil("the message") { TestSupport.snackbarText(known) != null }
+        assertEquals("A password reset link has been issued for ${TestSupport.PRIMARY_EMAIL}.", TestSupport.snackbarText(known))
+        known.window.decorView.findViewById<View>(DesignR.id.snackbar_action).performClick()
+        assertTrue(known.isFinishing)
+
+        val unknown = Robolectric.buildActivity(ResetPassword::class.java).setup().get()
+        type(unknown, R.id.editText_email, "nobody@viefit.test")
+        tap(unknown, R.id.btnResetPassword)
+        TestSupport.waitUntil("the message") { TestSupport.snackbarText(unknown) != null }
+        assertEquals("We can't find a user with that e-mail address.", TestSupport.snackbarText(unknown))
+        unknown.window.decorView.findViewById<View>(DesignR.id.snackbar_action).performClick()
+        assertFalse(unknown.isFinishing)
+    }
+
+    private fun openLogin(): LoginActivity {
+        val intro = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
+        tap(intro, R.id.loginBtn)
+        return TestSupport.follow(intro, LoginActivity::class.java)
+    }
+}
+
+private fun tap(activity: Activity, id: Int) {
+    activity.findViewById<View>(id).performClick()
+    TestSupport.idle()
+}
+
+private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<TextView>(id).setText(text)
+
+private fun error(activity: Activity, id: Int) = activity.findViewById<TextInputLayout>(id).error?.toString()
