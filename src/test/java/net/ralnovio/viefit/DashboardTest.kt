@@ -43,7 +43,7 @@ class DashboardTest {
     @Before
     fun setUp() {
         server = TestSupport.startServer()
-        token = primaryToken(server)
+        token = TestSupport.token(server)
         prefs.edit().putString("KeyAuthToken", token).putString("KeyUserType", "primary").commit()
     }
 
@@ -59,7 +59,7 @@ class DashboardTest {
 
     private fun synced() = Realm.getDefaultInstance().where(SportWalkRunEntity::class.java).findAll().map { it.syncedState }
 
-    private fun uploaded() = api(server, "GET", "/api/points", token).getAsJsonArray("points")
+    private fun uploaded() = TestSupport.api(server, "/api/points", token = token).asJsonObject.getAsJsonArray("points")
             .map { it.asJsonObject.get("calculation_for_date").asString.take(10) to it.asJsonObject.get("calorie_value").asDouble }
 
     @Test

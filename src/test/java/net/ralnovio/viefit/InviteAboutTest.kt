@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.gson.JsonParser
 import net.ralnovio.viefit.activities.AboutActivity
 import net.ralnovio.viefit.activities.BaseActivity
 import net.ralnovio.viefit.activities.InviteActivity
@@ -24,8 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.BackendServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class InviteAboutTest {
@@ -37,20 +34,12 @@ class InviteAboutTest {
         server?.stop()
     }
 
-    private fun api(path: String, body: String?, token: String? = null): String {
-        val c = URL("http://127.0.0.1:${server!!.port}$path").openConnection() as HttpURLConnection
-        c.setRequestProperty("Content-Type", "application/json")
-        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-        if (body != null) c.apply { requestMethod = "POST"; doOutput = true }.outputStream.use { it.write(body.toByteArray()) }
-        return c.inputStream.reader().readText()
-    }
+    private fun api(path: String, body: String?, token: String? = null) = TestSupport.api(server!!, path, body, token).toString()
 
     /** Starts the server; returns the primary user's token. */
     private fun ownerToken(): String {
         server = TestSupport.startServer()
-        return JsonParser().parse(api("/oauth/token", """{"grant_type":"password",
-            "username":"${TestSupport.PRIMARY_EMAIL}","password":"${TestSupport.PRIMARY_PASSWORD}"}"""))
-                .asJsonObject["access_token"].asString
+        return TestSupport.token(server!!)
     }
 
     /** The invite screen as the logged-in primary user's dashboard opens it. */

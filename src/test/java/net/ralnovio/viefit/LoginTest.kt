@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.BackendServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Jobs 10 and 11: login (a token, then the profile; a refused login) and the password reset. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,9 +49,7 @@ class LoginTest {
         assertEquals(AddDeviceActivity::class.java.name, TestSupport.nextStarted(login)?.component?.className)
         assertTrue(login.isFinishing)
         val token = prefs.getString("KeyAuthToken", null)!!
-        val profile = URL("http://127.0.0.1:${server.port}/api/profile").openConnection() as HttpURLConnection
-        profile.setRequestProperty("Authorization", "Bearer $token")
-        assertEquals(200, profile.responseCode) // a token the server issued
+        assertEquals("primary", TestSupport.api(server, "/api/profile", token = token).asJsonObject["type"].asString) // a token the server issued
         assertEquals("Olivia", prefs.getString("KeyFirstName", null))
         assertEquals("Owner", prefs.getString("KeyLastName", null))
         assertEquals("primary", prefs.getString("KeyUserType", null))

@@ -10,8 +10,6 @@ import android.preference.PreferenceManager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.yc.pedometer.utils.GlobalVariable
 import net.ralnovio.viefit.activities.AddDeviceActivity
 import net.ralnovio.viefit.activities.BaseActivity
@@ -32,25 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 import server.BackendServer
-import java.net.HttpURLConnection
-import java.net.URL
-
-/** Calls the server replacement directly. */
-internal fun api(server: BackendServer, method: String, path: String, token: String? = null, body: String? = null): JsonObject {
-    val c = URL("http://127.0.0.1:${server.port}$path").openConnection() as HttpURLConnection
-    c.requestMethod = method
-    token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-    if (body != null) {
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(body.toByteArray()) }
-    }
-    return JsonParser().parse(c.inputStream.bufferedReader().readText()).asJsonObject
-}
-
-internal fun primaryToken(server: BackendServer): String = api(server, "POST", "/oauth/token", body =
-        """{"grant_type":"password","username":"${TestSupport.PRIMARY_EMAIL}","password":"${TestSupport.PRIMARY_PASSWORD}"}""")
-        .get("access_token").asString
 
 @RunWith(RobolectricTestRunner::class)
 class PairingTest {
@@ -64,7 +43,7 @@ class PairingTest {
     @Before
     fun setUp() {
         server = TestSupport.startServer()
-        token = primaryToken(server)
+        token = TestSupport.token(server)
         prefs.edit().putString("KeyAuthToken", token).commit()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
@@ -97,7 +76,7 @@ class PairingTest {
         TestSupport.idle()
     }
 
-    private fun deviceOnServer() = api(server, "GET", "/api/profile", token).get("device_id").let { if (it.isJsonNull) null else it.asString }
+    private fun deviceOnServer() = TestSupport.api(server, "/api/profile", token = token).asJsonObject.get("device_id").let { if (it.isJsonNull) null else it.asString }
 
     private fun connected() = app.getSharedPreferences(GlobalVariable.SettingSP, Context.MODE_PRIVATE).getBoolean("ble_connected", false)
 

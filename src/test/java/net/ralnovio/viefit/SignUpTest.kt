@@ -10,8 +10,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.sdsmdg.harjot.crollerTest.Croller
 import com.zenderia.viefit.activities.GenderActivity
 import com.zenderia.viefit.activities.HeightActivity
@@ -39,8 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.BackendServer
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Calendar
 
 /** Jobs 2-9: the intro and the sign-up screens, as a new user goes through them. */
@@ -200,7 +196,7 @@ class SignUpTest {
         assertTrue(prefs.getBoolean("KeyIsRegistered", false))
         assertEquals("secondary", prefs.getString("KeyUserType", null))
         assertEquals("Sam", prefs.getString("KeyFirstName", null))
-        val profile = call("GET", "/api/profile", null, prefs.getString("KeyAuthToken", null))
+        val profile = TestSupport.api(server, "/api/profile", token = prefs.getString("KeyAuthToken", null)).asJsonObject
         assertEquals("sam@viefit.test", profile["email"].asString)
         assertEquals("India", profile["country"].asString)
         assertEquals("female", profile["gender"].asString)
@@ -222,22 +218,8 @@ class SignUpTest {
 
     /** The primary account invites [email] on the server and the code it was given is returned. */
     private fun invite(email: String): String {
-        val token = call("POST", "/oauth/token", """{"grant_type":"password","username":"${TestSupport.PRIMARY_EMAIL}",
-            "password":"${TestSupport.PRIMARY_PASSWORD}"}""", null)["access_token"].asString
-        return call("POST", "/api/invites", """{"first_name":"Sam","last_name":"Lee","invitee_email":"$email"}""", token)
-                .get("invite_code").asString
-    }
-
-    private fun call(method: String, path: String, body: String?, token: String?): JsonObject {
-        val c = URL("http://127.0.0.1:${server.port}$path").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return JsonParser().parse(c.inputStream.reader().readText()).asJsonObject
+        return TestSupport.api(server, "/api/invites", """{"first_name":"Sam","last_name":"Lee","invitee_email":"$email"}""",
+                TestSupport.token(server)).asJsonObject.get("invite_code").asString
     }
 
     private fun waitForNext(activity: Activity): Activity {

@@ -5,11 +5,15 @@ import android.content.Intent
 import android.os.Looper
 import android.support.design.R as DesignR
 import android.widget.TextView
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import server.BackendServer
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /** Shared steps of the tests: the server replacement, waiting for results, and following screens. */
@@ -24,6 +28,19 @@ object TestSupport {
         System.setProperty("viefit.api.url", "http://127.0.0.1:${server.port}")
         return server
     }
+
+    /** Calls the server replacement directly, as the test's own client; a body makes it a POST. */
+    fun api(server: BackendServer, path: String, body: String? = null, token: String? = null): JsonElement {
+        val c = URL("http://127.0.0.1:${server.port}$path").openConnection() as HttpURLConnection
+        c.setRequestProperty("Content-Type", "application/json")
+        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+        if (body != null) c.apply { requestMethod = "POST"; doOutput = true }.outputStream.use { it.write(body.toByteArray()) }
+        return JsonParser().parse(c.inputStream.reader().readText())
+    }
+
+    fun token(server: BackendServer, email: String = PRIMARY_EMAIL, password: String = PRIMARY_PASSWORD): String =
+            api(server, "/oauth/token", """{"grant_type":"password","username":"$email","password":"$password"}""")
+                    .asJsonObject["access_token"].asString
 
     /** Runs the main looper until the condition holds (network results arrive from other threads). */
     fun waitUntil(what: String, condition: () -> Boolean) {

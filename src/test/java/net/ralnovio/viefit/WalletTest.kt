@@ -9,8 +9,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.yc.pedometer.info.StepOneDayAllInfo
 import com.yc.pedometer.info.StepOneHourInfo
 import com.yc.pedometer.sdk.UTESQLOperate
@@ -34,8 +32,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.BackendServer
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,16 +42,10 @@ class WalletTest {
     @After
     fun stop() = server.stop()
 
-    private fun api(path: String, body: String?, token: String? = null): JsonObject {
-        val c = URL("http://127.0.0.1:${server.port}$path").openConnection() as HttpURLConnection
-        c.setRequestProperty("Content-Type", "application/json")
-        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-        if (body != null) c.apply { requestMethod = "POST"; doOutput = true }.outputStream.use { it.write(body.toByteArray()) }
-        return JsonParser().parse(c.inputStream.reader().readText()).asJsonObject
-    }
+    private fun api(path: String, body: String?, token: String? = null) = TestSupport.api(server, path, body, token).asJsonObject
 
     private fun token(email: String = TestSupport.PRIMARY_EMAIL, password: String = TestSupport.PRIMARY_PASSWORD) =
-            api("/oauth/token", """{"grant_type":"password","username":"$email","password":"$password"}""")["access_token"].asString
+            TestSupport.token(server, email, password)
 
     /** An account of the primary's group, signed up through the primary's invite; returns its token. */
     private fun member(owner: String, first: String): String {
