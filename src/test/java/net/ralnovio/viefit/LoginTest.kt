@@ -1,11 +1,8 @@
 package net.ralnovio.viefit
 
-import android.app.Activity
 import android.preference.PreferenceManager
 import android.support.design.R as DesignR
-import android.support.design.widget.TextInputLayout
 import android.view.View
-import android.widget.TextView
 import net.ralnovio.viefit.activities.AddDeviceActivity
 import net.ralnovio.viefit.activities.IntroActivity
 import net.ralnovio.viefit.activities.LoginActivity
@@ -101,12 +98,3 @@ class LoginTest {
         return TestSupport.follow(intro, LoginActivity::class.java)
     }
 }
-
-private fun tap(activity: Activity, id: Int) {
-    activity.findViewById<View>(id).performClick()
-    TestSupport.idle()
-}
-
-private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<TextView>(id).setText(text)
-
-private fun error(activity: Activity, id: Int) = activity.findViewById<TextInputLayout>(id).error?.toString()

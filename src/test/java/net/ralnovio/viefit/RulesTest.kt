@@ -4,8 +4,6 @@ import android.app.Activity
 import android.preference.PreferenceManager
 import android.support.design.widget.TextInputEditText
 import android.support.design.widget.TextInputLayout
-import android.view.View
-import android.widget.TextView
 import com.sdsmdg.harjot.crollerTest.Croller
 import com.zenderia.viefit.activities.HeightActivity
 import com.zenderia.viefit.activities.WeightActivity
@@ -152,10 +150,3 @@ class RulesTest {
 
     private fun dial(screen: Activity) = screen.findViewById<Croller>(R.id.croller)
 }
-
-private fun tap(activity: Activity, id: Int) {
-    activity.findViewById<View>(id).performClick()
-    TestSupport.idle()
-}
-
-private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()

@@ -3,7 +3,6 @@ package net.ralnovio.viefit
 import android.app.Activity
 import android.content.Intent
 import android.preference.PreferenceManager
-import android.support.design.widget.TextInputLayout
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
@@ -247,14 +246,3 @@ class SignUpTest {
     private fun imageRes(activity: Activity, id: Int) =
             shadowOf(activity.findViewById<ImageView>(id).drawable).createdFromResId
 }
-
-private fun tap(activity: Activity, id: Int) {
-    activity.findViewById<View>(id).performClick()
-    TestSupport.idle()
-}
-
-private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<TextView>(id).setText(text)
-
-private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-private fun error(activity: Activity, id: Int) = activity.findViewById<TextInputLayout>(id).error?.toString()

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.support.design.R as DesignR
+import android.support.design.widget.TextInputLayout
+import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
@@ -69,3 +71,16 @@ object TestSupport {
     fun snackbarText(activity: Activity): String? =
         activity.window.decorView.findViewById<TextView>(DesignR.id.snackbar_text)?.text?.toString()
 }
+
+/** Taps a view of the screen and lets the main looper run what it started. */
+internal fun tap(activity: Activity, id: Int) {
+    activity.findViewById<View>(id).performClick()
+    TestSupport.idle()
+}
+
+internal fun type(activity: Activity, id: Int, text: String) = activity.findViewById<TextView>(id).setText(text)
+
+internal fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+internal fun error(activity: Activity, id: Int) = activity.findViewById<TextInputLayout>(id).error?.toString()
+
