@@ -1,9 +1,8 @@
-// Stand-in for , which no registry here serves: BackendServer, with only what the app calls.
+// Stand-in for the app's backend, the API in apiCall/RequestAPI, which no registry here serves; only what the app calls.
 package server;
 
 /*
- * In-memory stand-in for the ViéFit backend that RequestAPI.kt talks to (com.sun.net.httpserver + Gson).
- * It listens on 127.0.0.1 only and forgets everything when stopped.
+ * In memory, on com.sun.net.httpserver and Gson. It listens on 127.0.0.1 only and forgets everything when stopped.
  *
  * POINTS RULE: for each account and calendar day (the yyyy-MM-dd that starts a record's mobile_time),
  * the day's calories are the sum of walk_calories + run_calories over that day's stored step records

@@ -67,14 +67,20 @@ class DetailScreensTest {
 
     @Test
     fun stepTabsShowTodayWeekAndMonthFromTheBand() {
-        steps(0, 5432, 210.5f, 3.9f, StepOneHourInfo(540, 1200), StepOneHourInfo(600, 2000), StepOneHourInfo(660, 2232))
         steps(1, 9000, 350f, 6.4f)
         steps(2, 7000, 280f, 5f)
         steps(10, 6000, 240f, 4.5f)
+        val todayIds = listOf(R.id.tv_today_totalStepsCount, R.id.tv_today_caloriesCount, R.id.tv_today_distanceCount, R.id.tvTodayDateStep)
+        // No record for today yet: Today keeps the layout's values and no chart, Week still fills.
+        val early = Robolectric.buildActivity(StepTabActivity::class.java).setup().get()
+        assertEquals(listOf("0", "0", "0", ""), todayIds.map { text(page<StepsTodayFragment>(early), it) })
+        assertEquals(null, page<StepsTodayFragment>(early).findViewById<BarChart>(R.id.today_steps_bChart).data)
+        assertEquals(listOf("8,000", "630.00 KCal"), week(page<StepsWeekFragment>(early)).let { listOf(it[1], it[3]) })
+
+        steps(0, 5432, 210.5f, 3.9f, StepOneHourInfo(540, 1200), StepOneHourInfo(600, 2000), StepOneHourInfo(660, 2232))
         val tab = Robolectric.buildActivity(StepTabActivity::class.java).setup().get()
         val today = page<StepsTodayFragment>(tab)
-        assertEquals(listOf("5,432", "210.5 KCal", "3.9 Km", shown(0)), listOf(R.id.tv_today_totalStepsCount,
-                R.id.tv_today_caloriesCount, R.id.tv_today_distanceCount, R.id.tvTodayDateStep).map { text(today, it) })
+        assertEquals(listOf("5,432", "210.5 KCal", "3.9 Km", shown(0)), todayIds.map { text(today, it) })
         assertEquals(listOf(9f to 1200f, 10f to 2000f, 11f to 2232f), bars(today.findViewById<BarChart>(R.id.today_steps_bChart)))
 
         tapStrip(tab, 1)

@@ -4,6 +4,7 @@ import android.preference.PreferenceManager
 import android.support.design.R as DesignR
 import android.view.View
 import net.ralnovio.viefit.activities.AddDeviceActivity
+import net.ralnovio.viefit.activities.EditProfileActivity
 import net.ralnovio.viefit.activities.IntroActivity
 import net.ralnovio.viefit.activities.LoginActivity
 import net.ralnovio.viefit.activities.ResetPassword
@@ -33,25 +34,30 @@ class LoginTest {
     @After fun stop() = server.stop()
 
     @Test
-    fun primaryAccountGetsATokenThenItsProfileIsStoredAndPairingOpens() {
+    fun memberGetsATokenThenItsProfileIsStoredAndPairingOpens() {
+        val owner = TestSupport.token(server)
+        val code = TestSupport.api(server, "/api/invites", """{"first_name":"Fay","last_name":"Member","invitee_email":"fay@viefit.test"}""", owner)
+                .asJsonObject["invite_code"].asString
+        TestSupport.api(server, "/api/register", """{"email":"fay@viefit.test","invite_code":"$code","password":"Pass@123","gender":"female"}""")
         val login = openLogin()
         tap(login, R.id.btnLogin)
         assertEquals(app.getString(R.string.emptyEmailError), error(login, R.id.textInputLayout_email))
         assertEquals("Enter password", error(login, R.id.textInputLayout_password))
 
-        type(login, R.id.editText_email, TestSupport.PRIMARY_EMAIL)
-        type(login, R.id.editText_password, TestSupport.PRIMARY_PASSWORD)
+        type(login, R.id.editText_email, "fay@viefit.test")
+        type(login, R.id.editText_password, "Pass@123")
         tap(login, R.id.btnLogin)
         TestSupport.waitUntil("the next screen") { shadowOf(login).peekNextStartedActivity() != null }
         assertEquals(AddDeviceActivity::class.java.name, TestSupport.nextStarted(login)?.component?.className)
         assertTrue(login.isFinishing)
         val token = prefs.getString("KeyAuthToken", null)!!
-        assertEquals("primary", TestSupport.api(server, "/api/profile", token = token).asJsonObject["type"].asString) // a token the server issued
-        assertEquals("Olivia", prefs.getString("KeyFirstName", null))
-        assertEquals("Owner", prefs.getString("KeyLastName", null))
-        assertEquals("primary", prefs.getString("KeyUserType", null))
-        assertEquals(TestSupport.PRIMARY_EMAIL, prefs.getString("KeyEmail", null))
+        assertEquals("fay@viefit.test", TestSupport.api(server, "/api/profile", token = token).asJsonObject["email"].asString) // a token the server issued
+        assertEquals("Fay", prefs.getString("KeyFirstName", null))
+        assertEquals("Member", prefs.getString("KeyLastName", null))
+        assertEquals("secondary", prefs.getString("KeyUserType", null))
+        assertEquals("fay@viefit.test", prefs.getString("KeyEmail", null))
         assertTrue(prefs.getBoolean("isLoggedInKey", false))
+        assertEquals("FEMALE", text(Robolectric.buildActivity(EditProfileActivity::class.java).setup().get(), R.id.tvGenderValue))
     }
 
     @Test

@@ -73,24 +73,18 @@ class WalletTest {
 
     private val WalletActivity.list get() = findViewById<RecyclerView>(R.id.recyclerView_wallet)
 
-    /** Runs the looper a task at a time until both answers (in either order) were handled; catches the by-date adapter. */
+    /** Runs the looper a task at a time until the by-date list shows, which must come after the points list; catches its adapter and the totals. */
     private fun awaitBoth(wallet: WalletActivity): Pair<WalletGroupByDateAdapter, List<String>> {
         val looper = shadowOf(Looper.getMainLooper())
         val deadline = System.currentTimeMillis() + 10_000
-        var byDate: WalletGroupByDateAdapter? = null
-        var totals = listOf<String>()
         var sawPoints = false
-        while (byDate == null || !sawPoints) {
+        while (wallet.list.adapter !is WalletGroupByDateAdapter) {
             if (System.currentTimeMillis() > deadline) fail("wallet answers missing")
             if (looper.isIdle) Thread.sleep(10) else looper.runOneTask()
-            val adapter = wallet.list.adapter
-            if (adapter is WalletAdapter) sawPoints = true
-            if (adapter is WalletGroupByDateAdapter && byDate == null) {
-                byDate = adapter
-                totals = listOf(R.id.tv_points_count, R.id.tv_calories_count).map { wallet.text(it) }
-            }
+            if (wallet.list.adapter is WalletAdapter) sawPoints = true
         }
-        return byDate!! to totals
+        assertTrue("the points list is handled before the by-date list", sawPoints)
+        return wallet.list.adapter as WalletGroupByDateAdapter to listOf(R.id.tv_points_count, R.id.tv_calories_count).map { wallet.text(it) }
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()

@@ -185,6 +185,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             set("keyWeight", userDetails.weight.toInt())
             set("keyAge", userDetails.age)
             set("KeyUserType", userDetails.type)
+            set("keyGender", if (userDetails.gender == "female") 1 else 0)
             set("isLoggedInKey", true)
 
             userDetails.firstName?.let { set("KeyFirstName", it) }

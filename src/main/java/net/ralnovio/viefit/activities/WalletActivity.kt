@@ -87,7 +87,8 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
         // The dialog has to exist before the request below starts, because the API helpers read
         // progressDialog.isShowing and an unset lateinit property throws when read.
         progressDialog = UtilClass.showCustomProgressDialog(this)
-        getWalletDetailByDateAPI()
+        // The by-date request starts once the points answer is handled, so its list and totals are
+        // the ones left showing.
         getWalletDetailsAPI()
         navigationTabStrip.setOnTabStripSelectedIndexListener(this)
 
@@ -210,6 +211,7 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
         if (!response.isJsonNull) {
             addDataToView(response)
         }
+        getWalletDetailByDateAPI()
 
     }
 

@@ -54,10 +54,11 @@ class StepsTodayFragment : Fragment() {
         val barEntries = ArrayList<BarEntry>()
         val dbManager = UTESQLOperate.getInstance(context)
 
-        // Get today's step data from database
-        val todayStepsData = dbManager.queryRunWalkInfo(CalendarUtils.getCalendar())
-        // The safe cast yields null when there is no record for today or the hourly data is not a
-        // list of StepOneHourInfo; the date header and chart are then left unset.
+        // Get today's step data from database; with no record for today the summary fields, date
+        // header and chart are left as the layout shows them.
+        val todayStepsData = dbManager.queryRunWalkInfo(CalendarUtils.getCalendar()) ?: return
+        // The safe cast yields null when the hourly data is not a list of StepOneHourInfo; the date
+        // header and chart are then left unset.
         val todaySteps = todayStepsData?.stepOneHourArrayInfo as? List<StepOneHourInfo>
 
         // Update step summary UI
