@@ -35,10 +35,7 @@ class LoginTest {
 
     @Test
     fun memberGetsATokenThenItsProfileIsStoredAndPairingOpens() {
-        val owner = TestSupport.token(server)
-        val code = TestSupport.api(server, "/api/invites", """{"first_name":"Fay","last_name":"Member","invitee_email":"fay@viefit.test"}""", owner)
-                .asJsonObject["invite_code"].asString
-        TestSupport.api(server, "/api/register", """{"email":"fay@viefit.test","invite_code":"$code","password":"Pass@123","gender":"female"}""")
+        TestSupport.member(server, TestSupport.token(server), "Fay", "female")
         val login = openLogin()
         tap(login, R.id.btnLogin)
         assertEquals(app.getString(R.string.emptyEmailError), error(login, R.id.textInputLayout_email))
@@ -53,7 +50,7 @@ class LoginTest {
         val token = prefs.getString("KeyAuthToken", null)!!
         assertEquals("fay@viefit.test", TestSupport.api(server, "/api/profile", token = token).asJsonObject["email"].asString) // a token the server issued
         assertEquals("Fay", prefs.getString("KeyFirstName", null))
-        assertEquals("Member", prefs.getString("KeyLastName", null))
+        assertEquals("M", prefs.getString("KeyLastName", null))
         assertEquals("secondary", prefs.getString("KeyUserType", null))
         assertEquals("fay@viefit.test", prefs.getString("KeyEmail", null))
         assertTrue(prefs.getBoolean("isLoggedInKey", false))

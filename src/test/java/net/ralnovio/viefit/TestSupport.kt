@@ -44,6 +44,15 @@ object TestSupport {
             api(server, "/oauth/token", """{"grant_type":"password","username":"$email","password":"$password"}""")
                     .asJsonObject["access_token"].asString
 
+    /** An account of the primary's group, signed up through the owner's invite as <first>@viefit.test with Pass@123; returns its token. */
+    fun member(server: BackendServer, owner: String, first: String, gender: String = ""): String {
+        val email = "$first@viefit.test"
+        val code = api(server, "/api/invites", """{"first_name":"$first","last_name":"M","invitee_email":"$email"}""", owner)
+                .asJsonObject["invite_code"].asString
+        api(server, "/api/register", """{"email":"$email","invite_code":"$code","password":"Pass@123","gender":"$gender"}""")
+        return token(server, email, "Pass@123")
+    }
+
     /** Runs the main looper until the condition holds (network results arrive from other threads). */
     fun waitUntil(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000

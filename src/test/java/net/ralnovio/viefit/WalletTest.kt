@@ -47,14 +47,6 @@ class WalletTest {
     private fun token(email: String = TestSupport.PRIMARY_EMAIL, password: String = TestSupport.PRIMARY_PASSWORD) =
             TestSupport.token(server, email, password)
 
-    /** An account of the primary's group, signed up through the primary's invite; returns its token. */
-    private fun member(owner: String, first: String): String {
-        val email = "$first@viefit.test"
-        val code = api("/api/invites", """{"first_name":"$first","last_name":"M","invitee_email":"$email"}""", owner)["invite_code"].asString
-        api("/api/register", """{"email":"$email","invite_code":"$code","password":"Pass@123"}""")
-        return token(email, "Pass@123")
-    }
-
     /** Uploads one step record a day as the app sends them (mobile_time yyyy-MM-dd-23, run fields 0). */
     private fun upload(token: String, kcalByDay: Map<LocalDate, Int>) = api("/api/dataset/steps", kcalByDay.map { (day, kcal) ->
         """{"mobile_time":"$day-23","steps_total":${kcal * 20},"walk_distance":1,"walk_calories":$kcal,"run_distance":0,"run_calories":0}"""
@@ -118,7 +110,7 @@ class WalletTest {
     @Test
     fun walletFromDashboardShowsTotalsGroupedPointsAndTabs() {
         val owner = token()
-        val sam = member(owner, "Sam")
+        val sam = TestSupport.member(server, owner, "Sam")
         val lastDay = LocalDate.of(2024, 4, 4)
         upload(owner, (0L until 35L).associate { lastDay.minusDays(it) to 10 * (35 - it.toInt()) + 5 })
         upload(sam, mapOf(lastDay to 47))
@@ -184,7 +176,7 @@ class WalletTest {
     fun groupedRowsForOneToSixEntries() {
         val owner = token()
         val names = listOf("Olivia", "Ben", "Cal", "Dee", "Eve", "Fay")
-        val tokens = listOf(owner) + names.drop(1).map { member(owner, it) }
+        val tokens = listOf(owner) + names.drop(1).map { TestSupport.member(server, owner, it) }
         val firstDay = LocalDate.of(2023, 12, 27)
         // member k earns 20 kcal (2 points) on days k..5, so day d has d + 1 entries
         tokens.forEachIndexed { k, t -> upload(t, (k..5).associate { firstDay.plusDays(it.toLong()) to 20 }) }
