@@ -5,8 +5,9 @@ package server;
  * In memory, on com.sun.net.httpserver and Gson. It listens on 127.0.0.1 only and forgets everything when stopped.
  *
  * POINTS RULE: for each account and calendar day (the yyyy-MM-dd that starts a record's mobile_time),
- * the day's calories are the sum of walk_calories + run_calories over that day's stored step records
- * (one record per mobile_time; re-sending a mobile_time replaces the earlier record). The day is
+ * the day's calories are the largest walk_calories + run_calories among that day's stored step records,
+ * since the app sends the day's totals on each hourly record (one record per mobile_time; re-sending a
+ * mobile_time replaces the earlier record). The day is
  * credited floor(calories / 10) points, i.e. one point per full 10 kcal. A day's entry (same id) is
  * recomputed whenever one of its records is stored.
  *
@@ -301,7 +302,7 @@ public class BackendServer {
     private void recomputeDay(Account a, String day) {
         double calories = 0;
         for (Map.Entry<String, double[]> e : a.steps.entrySet())
-            if (e.getKey().startsWith(day)) calories += e.getValue()[2] + e.getValue()[4];
+            if (e.getKey().startsWith(day)) calories = Math.max(calories, e.getValue()[2] + e.getValue()[4]);
         DayPoints p = a.points.computeIfAbsent(day, d -> { DayPoints n = new DayPoints(); n.id = nextPointId++; n.day = d; return n; });
         p.calories = Math.round(calories * 100) / 100.0;
         p.points = (int) Math.floor(calories / 10);

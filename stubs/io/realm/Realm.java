@@ -27,9 +27,19 @@ public class Realm {
     private static RealmConfiguration defaultConfiguration;
 
     private final Map<Class<?>, List<Object>> tables;
+    private boolean closed;
 
     private Realm(Map<Class<?>, List<Object>> tables) {
         this.tables = tables;
+    }
+
+    /** Only this instance is closed; later calls on it throw, and the stored objects stay. */
+    public void close() {
+        closed = true;
+    }
+
+    private void checkOpen() {
+        if (closed) throw new IllegalStateException("This Realm instance has already been closed.");
     }
 
     /**
@@ -50,10 +60,12 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(this, clazz);
     }
 
     public void executeTransaction(Transaction transaction) {
+        checkOpen();
         synchronized (tables) {
             transaction.execute(this);
         }

@@ -36,6 +36,10 @@ public class Updates {
         receiverRegistered = true;
     }
 
+    public void unregisterBroadcastReceiver() {
+        receiverRegistered = false;
+    }
+
     public void setOnServerCallbackListener(OnServerCallbackListener listener) {
         this.listener = listener;
     }

@@ -96,7 +96,7 @@ class DashboardTest {
         refresh(base)
         TestSupport.waitUntil("upload") { ShadowToast.getTextOfLatestToast() == "Synced Calories successfully" }
         assertEquals(listOf(iso(1) to 350.0, iso(2) to 280.0), uploaded())
-        assertEquals(listOf(1, 1, 0), synced())
+        assertEquals(listOf(1, 1, 1, 0, 0, 0), synced()) // one entity per hour
         val toasts = ShadowToast.shownToastCount()
         refresh(base)
         TestSupport.idle()
@@ -130,11 +130,19 @@ class DashboardTest {
                 opens(secondary, R.id.bottomSecondaryBar to R.id.btnProfile, R.id.bottomSecondaryBar to R.id.btnDevice))
     }
 
-    /** The SDK's disconnect (status 19) shows Disconnected, then the stored band is connected again. */
+    /**
+     * The SDK's disconnect (status 19) shows Disconnected, then the stored band is connected again with
+     * one signal-strength loop; closing the screen stops the loop and unregisters its receiver.
+     */
     @Test
     fun disconnectShowsDisconnectedAndReconnects() {
+        fun ownedBy(name: String) = name.startsWith(BaseActivity::class.java.name)
+        fun loops() = Thread.getAllStackTraces().keys.count { t -> t.stackTrace.any { ownedBy(it.className) } }
+        fun receivers() = shadowOf(app).registeredReceivers.count { ownedBy(it.broadcastReceiver.javaClass.name) }
+        val (loops0, receivers0) = loops() to receivers()
         prefs.edit().putString("keyBleAddress", "C4:7C:8D:6A:10:01").commit()
-        val base = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(BaseActivity::class.java).setup()
+        val base = screen.get()
         bandPrefs.edit().putBoolean("ble_connected", false).commit()
         base.OnResult(false, 19)
         shadowOf(app.mainLooper).runOneTask()
@@ -143,6 +151,11 @@ class DashboardTest {
         TestSupport.idle()
         assertEquals("Connected", text(base, R.id.actionbar_tv_title))
         assertEquals(true, bandPrefs.getBoolean("ble_connected", false))
+        TestSupport.waitUntil("one signal loop") { loops() == loops0 + 1 }
+        assertEquals(receivers0 + 1, receivers())
+        screen.destroy()
+        TestSupport.waitUntil("no signal loop") { loops() == loops0 }
+        assertEquals(receivers0, receivers())
     }
 
     /** On resume: first open stores the day; the same day keeps the hour counters; the next day or a gap resets them. */
@@ -164,7 +177,7 @@ class DashboardTest {
     }
 
     /**
-     * One entity per band day, keyed "yyyy-MM-dd-23" at 23:00 with the day's totals; refresh sends the
+     * One entity per band hour, keyed "yyyy-MM-dd-HH" at that hour with its steps and the day's totals; refresh sends the
      * entities of days before today not yet synced, and marks synced only what the server saved.
      */
     @Test
@@ -173,8 +186,8 @@ class DashboardTest {
         fun entity(n: Int, synced: Int) = base.createWalkRunEntity(StepOneDayAllInfo(day(n), 3000, 100f + n, 2f, 90f, 1.8f, 10f + n, 0.2f,
                 null), StepOneHourInfo(540, 1500)).apply { syncedState = synced }
         val yesterday = entity(1, 0)
-        assertEquals(iso(1) + "-23", yesterday.deviceTime)
-        assertEquals((day(1) + "-23").toDate("yyyyMMdd-HH"), yesterday.timeStamp)
+        assertEquals(iso(1) + "-09", yesterday.deviceTime)
+        assertEquals((day(1) + "-09").toDate("yyyyMMdd-HH"), yesterday.timeStamp)
         assertEquals(listOf(1500f, 101f, 2f, 90f, 11f), with(yesterday) { listOf(stepsTotal.toFloat(), totalCalories, totalDistance, walkCalories, runCalories) })
         val bad = SportWalkRunEntity().apply { deviceTime = "not a day"; timeStamp = yesterday.timeStamp }
         Realm.getDefaultInstance().executeTransaction { r ->

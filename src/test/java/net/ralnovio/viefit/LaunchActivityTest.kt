@@ -1,6 +1,7 @@
 package net.ralnovio.viefit
 
 import android.Manifest
+import android.app.AlertDialog
 import android.content.pm.PackageManager
 import android.preference.PreferenceManager
 import org.robolectric.RuntimeEnvironment
@@ -9,6 +10,8 @@ import net.ralnovio.viefit.activities.BaseActivity
 import net.ralnovio.viefit.activities.IntroActivity
 import net.ralnovio.viefit.activities.LaunchActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +45,7 @@ class LaunchActivityTest {
         assertTrue(launch.isFinishing)
     }
 
+    /** Denied: the toast, and the screen finishes; where Android asks for a rationale, its dialog instead, whose Allow asks again. */
     @Test
     fun deniedPermissionShowsToastAndFinishes() {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
@@ -52,6 +57,17 @@ class LaunchActivityTest {
         assertTrue(launch.isFinishing)
         TestSupport.idleFor(3)
         assertNull(TestSupport.nextStarted(launch))
+
+        val again = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val second = shadowOf(again).lastRequestedPermission
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(second.requestedPermissions[0], true)
+        again.onRequestPermissionsResult(second.requestCode, second.requestedPermissions,
+                IntArray(second.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        assertFalse(again.isFinishing)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestSupport.idle()
+        assertNotSame(second, shadowOf(again).lastRequestedPermission)
+        assertFalse(again.isFinishing)
     }
 
     /** A paired band wins over login and registration; either of those opens pairing; else the intro. */

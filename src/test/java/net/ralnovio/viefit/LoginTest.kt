@@ -53,6 +53,7 @@ class LoginTest {
         assertEquals("M", prefs.getString("KeyLastName", null))
         assertEquals("secondary", prefs.getString("KeyUserType", null))
         assertEquals("fay@viefit.test", prefs.getString("KeyEmail", null))
+        assertNull(prefs.getString("KeyPassword", null))
         assertTrue(prefs.getBoolean("isLoggedInKey", false))
         assertEquals("FEMALE", text(Robolectric.buildActivity(EditProfileActivity::class.java).setup().get(), R.id.tvGenderValue))
     }

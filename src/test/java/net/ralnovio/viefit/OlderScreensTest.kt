@@ -48,7 +48,7 @@ class OlderScreensTest {
         val cardIds = intArrayOf(R.id.tv_sleepCardTitle, R.id.tv_cardLeft, R.id.tv_cardLeftCount, R.id.tv_cardRight, R.id.tv_cardRightCount)
         assertEquals(listOf("Steps", "Target", "11,011", "Done", "78%"), home.card(R.id.includeSteps).texts(*cardIds))
         assertEquals(listOf("Heart rate", "Minimum", "35 BPM", "Maximum", "135 BPM"), home.card(R.id.includeHRate).texts(*cardIds))
-        assertEquals(7, home.card(R.id.includeSleep).chartValues(R.id.chart_sleep).size)
+        assertEquals(listOf(30f, 40f, 50f, 60f, 10f, 20f, 30f), home.card(R.id.includeSleep).chartValues(R.id.chart_sleep))
         val heart = home.card(R.id.includeHRate).chartValues(R.id.chart_line)
         val steps = home.card(R.id.includeSteps).chartValues(R.id.chart_line)
         assertTrue("$heart $steps", heart.size == 5 && heart.all { it >= 20 && it < 24 } && steps.size == 5 && steps.all { it >= 20 && it < 26 })

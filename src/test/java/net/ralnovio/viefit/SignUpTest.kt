@@ -202,7 +202,7 @@ class SignUpTest {
         assertEquals(168, profile["height"].asInt)
         assertEquals(61, profile["weight"].asInt)
         assertEquals(years, profile["age"].asInt)
-        assertEquals("Sam#2024x", prefs.getString("KeyPassword", null))
+        assertNull(prefs.getString("KeyPassword", null))
     }
 
     // ---- steps of a user and of the inviting primary account

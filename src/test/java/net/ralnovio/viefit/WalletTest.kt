@@ -151,7 +151,8 @@ class WalletTest {
         assertEquals(listOf("${days[1]} 00:00:00" to 9, "${days[0]} 00:00:00" to 5),
                 api("/api/points", null, owner)["points"].asJsonArray.map { it.asJsonObject }
                         .map { it["calculation_for_date"].asString to it["points"].asInt })
-        assertEquals(mapOf("${days[0]}-23" to 1, "${days[1]}-23" to 1, "${days[2]}-23" to 0),
+        assertEquals(mapOf("${days[0]}-10" to 1, "${days[0]}-11" to 1, "${days[1]}-10" to 1, "${days[1]}-11" to 1,
+                "${days[2]}-10" to 0, "${days[2]}-11" to 0),
                 Realm.getDefaultInstance().where(SportWalkRunEntity::class.java).findAll().associate { it.deviceTime to it.syncedState })
     }
 

@@ -14,6 +14,7 @@ import android.widget.Toast
 import com.google.gson.JsonObject
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import net.ralnovio.viefit.R
@@ -26,6 +27,7 @@ import unnamed.PreferenceHelper
 class AccessCodeActivity : AppCompatActivity(), View.OnClickListener {
 
     private lateinit var progressDialog: AlertDialog
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,9 +91,9 @@ class AccessCodeActivity : AppCompatActivity(), View.OnClickListener {
 
             // The request runs on the io scheduler and results arrive on the main thread, so the
             // handlers may touch views.
-            call.observeOn(AndroidSchedulers.mainThread())
+            disposables.add(call.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe({ response -> onResponseSuccess(response, otpText) }, { error -> onResponseFailure(error) })
+                    .subscribe({ response -> onResponseSuccess(response, otpText) }, { error -> onResponseFailure(error) }))
 
         }
     }
@@ -132,5 +134,11 @@ class AccessCodeActivity : AppCompatActivity(), View.OnClickListener {
         val newPasswordIntent = Intent(this@AccessCodeActivity, NewPasswordActivity::class.java)
         // This activity is not finished, so back returns here.
         startActivity(newPasswordIntent)
+    }
+
+    override fun onDestroy() {
+        // Requests still under way are dropped, so their callbacks never touch this closed screen.
+        disposables.clear()
+        super.onDestroy()
     }
 }

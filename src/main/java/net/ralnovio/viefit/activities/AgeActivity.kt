@@ -212,6 +212,8 @@ class AgeActivity : AppCompatActivity(), OnCrollerChangeListener {
             val prefs = defaultPrefs(this)
             prefs["KeyAuthToken"] = token
             prefs["KeyIsRegistered"] = true
+            // The password was kept only for the register and token requests.
+            prefs.edit().remove("KeyPassword").apply()
             // These flags clear the task, so back from device setup can't return to the
             // registration screens.
             startActivity(Intent(this, AddDeviceActivity::class.java)

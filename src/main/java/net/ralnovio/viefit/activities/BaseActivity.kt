@@ -101,6 +101,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
     private var mySQLOperate: UTESQLOperate? = null
     private var stepsResults: RealmResults<SportWalkRunEntity>? = null
     private lateinit var realm: Realm
+    private var rssiThread: Thread? = null
 
     private var UPDATE_STEP_UI_MSG: Int = 0
 
@@ -503,6 +504,14 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
         }
     }
 
+    override fun onDestroy() {
+        rssiThread?.interrupt()
+        unregisterReceiver(mReceiver)
+        mUpdates?.unregisterBroadcastReceiver()
+        realm.close()
+        super.onDestroy()
+    }
+
     /**
      * Decides whether the calendar day changed since the last resume. The first_open_apk flag is
      * read and then set to false straight away, so the first-open branch runs once per time the
@@ -601,13 +610,15 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
         updateUIonConnected()
         // RSSI results go to this activity's handler, which is the target of the connect message.
         mBluetoothLeService?.setRssiHandler(message.target)
-        // Asks the band for RSSI about once a second for as long as the loop runs.
+        // Asks the band for RSSI about once a second until the thread is interrupted, on a
+        // reconnect or when the activity is destroyed.
+        rssiThread?.interrupt()
         val mThread = Thread(Runnable {
             while (!Thread.interrupted()) {
                 try {
                     Thread.sleep(1000)
                 } catch (e: InterruptedException) {
-                    e.printStackTrace()
+                    Thread.currentThread().interrupt()
                 }
 
                 if (null != this@BaseActivity.mBluetoothLeService) {
@@ -616,6 +627,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
             }
         })
         mThread.start()
+        rssiThread = mThread
         CURRENT_STATUS = CONNECTED
     }
 
@@ -677,8 +689,8 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
 
     /**
      * Builds one Realm entity per hourly item. stepsTotal is that hour's count, while calories and
-     * distances are the day totals copied into every hour. The timestamp always ends in hour 23,
-     * so calendar "20181101" gives deviceTime "2018-11-01-23" for every hour of that day.
+     * distances are the day totals copied into every hour. The timestamp ends in the item's hour,
+     * so calendar "20181101" and time 540 give deviceTime "2018-11-01-09".
      */
     fun createWalkRunEntity(stepOneDayInfo : StepOneDayAllInfo, item: StepOneHourInfo) : SportWalkRunEntity {
          val entity = SportWalkRunEntity().apply {
@@ -701,9 +713,9 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
         return entity
     }
 
-    // Every entry of a day is stamped with hour 23; the minute value is not used
+    // Each entry is stamped with its hour, from the minute of the day that starts it
     private fun createTimeStringStamp(date : String, minute : Int): String{
-        return date + "-23"
+        return date + "-" + String.format("%02d", minute / 60)
     }
 
     private fun createUTCDateFromString(date: String) : java.util.Date{
@@ -720,6 +732,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
         val stepsRealm = Realm.getDefaultInstance()
         // SyncAllStepsTransaction upserts one entity per hourly item and fills the steps card.
         stepsRealm.executeTransactionAsync(SyncAllStepsTransaction(this, sportWalkRunData))
+        stepsRealm.close()
 
     }
 
@@ -829,7 +842,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
         chart.getXAxis().setDrawGridLines(false)
 
         chart.setFitBars(true)
-        val data: BarData = BarData(set1)
+        val data: BarData = chart.data
         data.barWidth = 0.2f
 
         chart.invalidate()
@@ -1103,6 +1116,8 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
         if(stepsResults != null && !stepsResults.isEmpty()) {
             stepsAPI(stepsResults)
         }
+        // stepsAPI has read the results into the request body by now.
+        realm.close()
 
     }
 
@@ -1183,6 +1198,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
                 // transaction on that same instance.
                 sportRealm.executeTransaction { stepResult.syncedState = 1 }
             }
+            sportRealm.close()
         }
     }
 

@@ -79,13 +79,13 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener {
         includeSleep.tv_cvSleepAnalysis.setOnClickListener(this)
 
         var entries = ArrayList<BarEntry>()
-        entries.add(BarEntry(30F, 0F))
-        entries.add(BarEntry(40F, 1F))
-        entries.add(BarEntry(50F, 2F))
-        entries.add(BarEntry(60F, 3F))
-        entries.add(BarEntry(10F, 4F))
-        entries.add(BarEntry(20F, 5F))
-        entries.add(BarEntry(30F, 6F))
+        entries.add(BarEntry(0F, 30F))
+        entries.add(BarEntry(1F, 40F))
+        entries.add(BarEntry(2F, 50F))
+        entries.add(BarEntry(3F, 60F))
+        entries.add(BarEntry(4F, 10F))
+        entries.add(BarEntry(5F, 20F))
+        entries.add(BarEntry(6F, 30F))
         // The null label is never shown because the legend is disabled further down.
         var barDataSet = BarDataSet(entries, null)
         // 8f * 2 gives a border width of 16.

@@ -9,6 +9,7 @@ import android.view.View
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_invite.*
 import net.ralnovio.viefit.R
@@ -21,6 +22,7 @@ import unnamed.PreferenceHelper.get
 
 class InviteActivity : AppCompatActivity(),View.OnClickListener {
     private lateinit var progressDialog: AlertDialog
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,6 +95,7 @@ class InviteActivity : AppCompatActivity(),View.OnClickListener {
                     getString(R.string.noNetworkErrorMsg),
                     getString(R.string.retryMsg)
                 ) { getInvitesAPI() }
+                UtilClass.dismissCustomProgressDialog(progressDialog)
                 return
             }
             // The dialog may already be up when this runs as the reload after a create; showing it
@@ -104,12 +107,12 @@ class InviteActivity : AppCompatActivity(),View.OnClickListener {
             val token = "Bearer $token"
             // The request runs on the IO scheduler, and results come back on the main thread
             // because the callbacks touch views.
-            APICalls().getAPIService().getInvitesList(token)
+            disposables.add(APICalls().getAPIService().getInvitesList(token)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                     { onInviteResponseSuccess(it) },
-                    { onInviteResponseFailure(it) })
+                    { onInviteResponseFailure(it) }))
         }
     }
 
@@ -149,12 +152,12 @@ class InviteActivity : AppCompatActivity(),View.OnClickListener {
             progressDialog.show()
 
             val token = "Bearer $token"
-            APICalls().getAPIService().createInvite(token, getDetails())
+            disposables.add(APICalls().getAPIService().createInvite(token, getDetails())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                     { onCreateResponseSuccess(it) },
-                    { onCreateResponseFailure(it) })
+                    { onCreateResponseFailure(it) }))
         }
     }
 
@@ -179,9 +182,16 @@ class InviteActivity : AppCompatActivity(),View.OnClickListener {
 
     private fun onCreateResponseSuccess(response: JsonObject) {
         // The create's progress dialog is left showing on purpose; the reload below reuses it and
-        // dismisses it when the list returns, so the new invitee appears from the server list.
+        // dismisses it when the list returns (or at once when offline), so the new invitee appears
+        // from the server list.
         getInvitesAPI()
         UtilClass.showToast(this, getString(R.string.created_new_invitee))
     }
     //endregion
+
+    override fun onDestroy() {
+        // Requests still under way are dropped, so their callbacks never touch this closed screen.
+        disposables.clear()
+        super.onDestroy()
+    }
 }

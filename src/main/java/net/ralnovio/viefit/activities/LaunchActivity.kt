@@ -92,7 +92,8 @@ class LaunchActivity : AppCompatActivity() {
                 // here and leaves this screen showing.
                 for (i in grantResults.indices) {
 
-                    // Any single denied entry shows the toast and finishes this activity.
+                    // A denied entry shows the rationale dialog where Android asks for one, else the toast,
+                    // and finishes this activity.
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
@@ -116,6 +117,8 @@ class LaunchActivity : AppCompatActivity() {
                                     .create()
 
                             alertDialog.show()
+                            // The dialog's buttons ask again or finish.
+                            return
                         }
 
                         Toast.makeText(this, getString(R.string.permissionDenied),

@@ -208,7 +208,6 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         with(preferenceManager) {
             set("KeyAuthToken", accessToken)
             set("KeyEmail", editText_email.text?.trim().toString())
-            set("KeyPassword", editText_password.text?.trim().toString())
         }
     }
 }

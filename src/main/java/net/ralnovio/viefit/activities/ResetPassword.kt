@@ -5,6 +5,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_reset_password.*
 import net.ralnovio.viefit.R
@@ -17,6 +18,7 @@ import net.ralnovio.viefit.validation.InputTextValidation
 class ResetPassword : AppCompatActivity() {
 
     private lateinit var progressDialog: AlertDialog
+    private val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_reset_password)
@@ -55,7 +57,7 @@ class ResetPassword : AppCompatActivity() {
             progressDialog.show()
             // The request runs on the IO scheduler and results come back on the main thread,
             // because both handlers touch the progress dialog and show snackbars.
-            APICalls()
+            disposables.add(APICalls()
                     .getAPIService()
                     .resetPasswordRequest(getResetPasswordDetails())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -64,7 +66,7 @@ class ResetPassword : AppCompatActivity() {
                         onResponseSuccess(response)
                     }, { error ->
                         onResponseFailure(error)
-                    })
+                    }))
         } else {
             UtilClass.showSnackBar(findViewById(android.R.id.content),
                     getString(R.string.noNetworkErrorMsg),
@@ -97,5 +99,11 @@ class ResetPassword : AppCompatActivity() {
         UtilClass.showSnackBar(findViewById(R.id.editText_email), message, "Okay") {
 
         }
+    }
+
+    override fun onDestroy() {
+        // Requests still under way are dropped, so their callbacks never touch this closed screen.
+        disposables.clear()
+        super.onDestroy()
     }
 }

@@ -386,9 +386,9 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
         val entity = SportWalkRunEntity()
 
         val deviceTime = createTimeStringStamp(stepOneDayInfo.calendar, stepOneHourInfo.time)
-        // The stamp is "<calendar>-23", parsed as yyyyMMdd-HH and stored as yyyy-MM-dd-HH, so a
-        // calendar of the form yyyyMMdd becomes yyyy-MM-dd-23. getStepsDetails sends this string
-        // as mobile_time, and markStepsSync matches against it.
+        // The stamp is "<calendar>-<hour>", parsed as yyyyMMdd-HH and stored as yyyy-MM-dd-HH, so
+        // a calendar of the form yyyyMMdd and time 540 become yyyy-MM-dd-09. getStepsDetails sends
+        // this string as mobile_time, and markStepsSync matches against it.
         entity.deviceTime = deviceTime.toDate("yyyyMMdd-HH").toString("yyyy-MM-dd-HH")
         // timeStamp holds the same instant as a Date so that queryAllSteps can filter on it with
         // lessThan.
@@ -405,10 +405,10 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
     }
 
 
-    // Every record of a day is stamped with hour 23; the time argument is not used
+    // Each record is stamped with its hour, from the minute of the day that starts it
     private fun createTimeStringStamp(date: String, time: Int) : String {
         var dateStr = "$date-"
-        dateStr += "23"
+        dateStr += String.format("%02d", time / 60)
 
         return dateStr
     }
