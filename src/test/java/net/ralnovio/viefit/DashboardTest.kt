@@ -11,6 +11,7 @@ import com.yc.pedometer.info.SleepTimeInfo
 import com.yc.pedometer.info.StepOneDayAllInfo
 import com.yc.pedometer.info.StepOneHourInfo
 import com.yc.pedometer.sdk.UTESQLOperate
+import com.yc.pedometer.sdk.WriteCommandToBLE
 import com.yc.pedometer.utils.CalendarUtils
 import com.yc.pedometer.utils.GlobalVariable
 import io.realm.Realm
@@ -98,6 +99,8 @@ class DashboardTest {
         assertEquals(listOf(iso(1) to 350.0, iso(2) to 280.0), uploaded())
         assertEquals(listOf(1, 1, 1, 0, 0, 0), synced()) // one entity per hour
         val toasts = ShadowToast.shownToastCount()
+        WriteCommandToBLE.getInstance(app).syncAllStepData() // the band syncs again; synced hours stay synced
+        TestSupport.idle()
         refresh(base)
         TestSupport.idle()
         assertFalse(ShadowDialog.getLatestDialog().isShowing) // no request under way

@@ -117,8 +117,15 @@ class PairingTest {
         val failed = attempt("", "expired", other)
         TestSupport.waitUntil("enrolment error") { TestSupport.snackbarText(failed) != null }
         assertEquals("Error, Enrolling this device. Try again!", TestSupport.snackbarText(failed))
+
+        val fixture = TestSupport.answering("/api/devices" to (200 to """{"type":"primary"}""")) // no device ID
+        val noId = attempt("", token, other)
+        TestSupport.waitUntil("enrolment answer") { TestSupport.snackbarText(noId) != null }
+        assertEquals("Error, Enrolling this device. Try again!", TestSupport.snackbarText(noId))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        fixture.stop(0)
         TestSupport.idleFor(10)
-        for (a in listOf(refused, failed)) assertNull(TestSupport.nextStarted(a))
+        for (a in listOf(refused, failed, noId)) assertNull(TestSupport.nextStarted(a))
         assertEquals("", prefs.getString("keyBleAddress", null))
     }
 

@@ -9,12 +9,14 @@ import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import server.BackendServer
 import java.net.HttpURLConnection
+import java.net.InetSocketAddress
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
@@ -29,6 +31,19 @@ object TestSupport {
         server.start()
         System.setProperty("viefit.api.url", "http://127.0.0.1:${server.port}")
         return server
+    }
+
+    /** Points the app at a plain server giving answers the server replacement never gives: path to (status, body). */
+    fun answering(vararg routes: Pair<String, Pair<Int, String>>): HttpServer {
+        val fixture = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        for ((path, answer) in routes) fixture.createContext(path) { exchange ->
+            val body = answer.second.toByteArray()
+            exchange.sendResponseHeaders(answer.first, if (body.isEmpty()) -1 else body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        fixture.start()
+        System.setProperty("viefit.api.url", "http://127.0.0.1:${fixture.address.port}")
+        return fixture
     }
 
     /** Calls the server replacement directly, as the test's own client; a body makes it a POST. */

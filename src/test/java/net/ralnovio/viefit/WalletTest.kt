@@ -21,6 +21,7 @@ import net.ralnovio.viefit.adapters.WalletGroupByDateAdapter
 import net.ralnovio.viefit.models.SportWalkRunEntity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.BackendServer
 import java.time.LocalDate
@@ -47,7 +49,7 @@ class WalletTest {
     private fun token(email: String = TestSupport.PRIMARY_EMAIL, password: String = TestSupport.PRIMARY_PASSWORD) =
             TestSupport.token(server, email, password)
 
-    /** Uploads one step record a day as the app sends them (mobile_time yyyy-MM-dd-23, run fields 0). */
+    /** Uploads one step record a day as the app sends them (mobile_time yyyy-MM-dd-HH, here hour 23; run fields 0). */
     private fun upload(token: String, kcalByDay: Map<LocalDate, Int>) = api("/api/dataset/steps", kcalByDay.map { (day, kcal) ->
         """{"mobile_time":"$day-23","steps_total":${kcal * 20},"walk_distance":1,"walk_calories":$kcal,"run_distance":0,"run_calories":0}"""
     }.joinToString(",", "[", "]"), token)
@@ -154,6 +156,24 @@ class WalletTest {
         assertEquals(mapOf("${days[0]}-10" to 1, "${days[0]}-11" to 1, "${days[1]}-10" to 1, "${days[1]}-11" to 1,
                 "${days[2]}-10" to 0, "${days[2]}-11" to 0),
                 Realm.getDefaultInstance().where(SportWalkRunEntity::class.java).findAll().associate { it.deviceTime to it.syncedState })
+
+        val toasts = ShadowToast.shownToastCount()
+        wallet.findViewById<View>(R.id.actionbar_iv_1right).performClick() // nothing new to send
+        TestSupport.idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(toasts, ShadowToast.shownToastCount())
+    }
+
+    /** A failed by-date request closes the progress dialog and shows the error. */
+    @Test
+    fun failedByDateRequestShowsTheError() {
+        val fixture = TestSupport.answering("/api/points" to (200 to """{"calories_total":0,"points_credited_total":0,"points":[]}"""),
+                "/api/points/date_wise" to (500 to """{"msg":"Server Error"}"""))
+        val wallet = openWallet("any").visible().get()
+        TestSupport.waitUntil("the error") { TestSupport.snackbarText(wallet) != null }
+        assertTrue(TestSupport.snackbarText(wallet)!!.contains("HTTP 500"))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        fixture.stop(0)
     }
 
     /** Job 21: the wallet's info button opens InfoActivity; its back button closes it. */

@@ -18,6 +18,7 @@ public abstract class AxisBase extends ComponentBase {
     private boolean mForceLabels, mLabelCountSet;
 
     public float mAxisMinimum = 0f;
+    private boolean mCustomAxisMin, mCustomAxisMax;
     public float mAxisMaximum = 0f;
     /** mAxisMaximum - mAxisMinimum, kept up to date whenever the chart's data is set. */
     public float mAxisRange = 0f;
@@ -55,9 +56,13 @@ public abstract class AxisBase extends ComponentBase {
 
     public float getAxisMinimum() { return mAxisMinimum; }
     public float getAxisMaximum() { return mAxisMaximum; }
+    public void setAxisMinimum(float min) { mCustomAxisMin = true; mAxisMinimum = min; mAxisRange = Math.abs(mAxisMaximum - min); }
+    public void setAxisMaximum(float max) { mCustomAxisMax = true; mAxisMaximum = max; mAxisRange = Math.abs(max - mAxisMinimum); }
 
-    /** Sets the bounds from the data's extremes (widened by 1 each way when they coincide). */
+    /** Sets the bounds from the data's extremes, or the ones set (widened by 1 each way when they coincide). */
     public void calculate(float dataMin, float dataMax) {
+        if (mCustomAxisMin) dataMin = mAxisMinimum;
+        if (mCustomAxisMax) dataMax = mAxisMaximum;
         if (dataMax - dataMin == 0f) { dataMax += 1f; dataMin -= 1f; }
         mAxisMinimum = dataMin;
         mAxisMaximum = dataMax;

@@ -110,7 +110,8 @@ class AddDeviceActivity : AppCompatActivity(), View.OnClickListener, DeviceScanI
      */
     private fun scanBleDevice(enable: Boolean) {
         if (enable) {
-            // Stops scanning after a pre-defined scan period.
+            // Stops scanning after a pre-defined scan period; a stop left by an earlier scan is dropped.
+            mHandler?.removeCallbacksAndMessages(null)
             if (mHandler != null) mHandler!!.postDelayed({ stopScan() }, scanPeriod)
             startScan()
         } else {
@@ -278,12 +279,22 @@ class AddDeviceActivity : AppCompatActivity(), View.OnClickListener, DeviceScanI
     }
 
     private fun onDeviceResponseSuccess(response: UserDetails?) {
-        // Only a response that carries a device ID dismisses the progress dialog and moves on to
-        // connecting.
+        // Only a response that carries a device ID moves on to connecting; any other is shown as
+        // a failed enrolment.
         if(response != null && response.deviceID != null){
             UtilClass.dismissCustomProgressDialog(progressDialog)
             selectedDevice?.let { moveToHome(it) }
+        } else {
+            onDeviceResponseFailure(IllegalStateException("No device ID in the enrolment answer"))
         }
+    }
+
+    override fun onDestroy() {
+        // The SDK's scanner outlives this screen, so its scan and pending stop end here.
+        mHandler?.removeCallbacksAndMessages(null)
+        if (mScanning) mBLEServiceOperate?.stopLeScan()
+        mBLEServiceOperate?.setDeviceScanListener(null)
+        super.onDestroy()
     }
 
 }

@@ -87,7 +87,6 @@ class BPDetailActivity : AppCompatActivity(),
                 }
                 it.sendBloodPressureTestCommand(1)
             }
-            mWriteCommand?.sendBloodPressureTestCommand(1)
         }
 
         mWriteCommand = WriteCommandToBLE.getInstance(this)
@@ -176,5 +175,11 @@ class BPDetailActivity : AppCompatActivity(),
     override fun onStop() {
         super.onStop()
         mWriteCommand?.sendBloodPressureTestCommand(0)
+    }
+
+    override fun onDestroy() {
+        // The shared DataProcessing would otherwise keep this closed screen and call it.
+        mDataProcessing?.setOnBloodPressureListener(null)
+        super.onDestroy()
     }
 }

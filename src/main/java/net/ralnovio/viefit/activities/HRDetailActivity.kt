@@ -191,8 +191,9 @@ class HRDetailActivity : AppCompatActivity() {
         xAxis.position = XAxis.XAxisPosition.BOTTOM
         xAxis.isEnabled = true
         xAxis.granularity = 1f
-        // The x range is fixed at 24 rather than derived from the plotted entries.
-        xAxis.mAxisRange = 24.0f
+        // The x range is fixed at 0 to 24 hours rather than derived from the plotted entries.
+        xAxis.axisMinimum = 0f
+        xAxis.axisMaximum = 24f
         xAxis.textColor = Color.WHITE
         val yAxis = char_line_hr.axisLeft
 

@@ -146,7 +146,7 @@ class SleepDetailActivity : AppCompatActivity() {
         bChart_sleep.xAxis.setDrawGridLines(false)
         bChart_sleep.setFitBars(true)
         bChart_sleep.setLogEnabled(false)
-        val data = BarData(barDataSet)
+        val data = bChart_sleep.data
         data.barWidth = .2f
 
         bChart_sleep.invalidate()

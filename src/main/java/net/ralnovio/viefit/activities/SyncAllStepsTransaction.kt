@@ -4,6 +4,7 @@ import com.yc.pedometer.info.StepOneDayAllInfo
 import com.yc.pedometer.info.StepOneHourInfo
 
 import io.realm.Realm
+import net.ralnovio.viefit.models.SportWalkRunEntity
 
 /**
  * Runs inside a Realm transaction, so the UI update is posted with runOnUiThread. A null list,
@@ -29,8 +30,10 @@ internal class SyncAllStepsTransaction(
                     if (date.isNullOrBlank()) {
                         return@forEach
                     }
-                    // Upserts one walk/run entity per hour of the day.
-                    realm.copyToRealmOrUpdate(activity.createWalkRunEntity(stepsInfo, sampleHourInfo))
+                    // Upserts one walk/run entity per hour of the day, keeping its synced state.
+                    val entity = activity.createWalkRunEntity(stepsInfo, sampleHourInfo)
+                    entity.syncedState = realm.where(SportWalkRunEntity::class.java).equalTo("deviceTime", entity.deviceTime).findFirst()?.syncedState ?: 0
+                    realm.copyToRealmOrUpdate(entity)
                 }
             }
         }

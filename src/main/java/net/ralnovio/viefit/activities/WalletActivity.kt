@@ -17,6 +17,7 @@ import com.yc.pedometer.sdk.UTESQLOperate
 import com.yc.pedometer.utils.CalendarUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 import io.realm.RealmQuery
@@ -45,6 +46,7 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
 
     //Global Variables
     private lateinit var progressDialog: AlertDialog
+    private val disposables = CompositeDisposable()
     private var pointsDetailJsonArray = JsonArray()
     private var keysList = listOf<String>()
     private var keysDateList = mutableListOf<Date>()
@@ -156,13 +158,13 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
         val authToken = "Bearer $token"
         // The request runs on the io scheduler and its result comes back on the main thread, which
         // the callbacks need because they update views.
-        APICalls().getAPIService().getPointsDetails(authToken)
+        disposables.add(APICalls().getAPIService().getPointsDetails(authToken)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
                 { response -> onPointsResponseSuccess(response)},
                 { error -> onPointsResponseFailure(error)}
-            )
+            ))
     }
 
     private fun getWalletDetailByDateAPI() {
@@ -188,14 +190,14 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
         }
 
         val authToken = "Bearer $token"
-        APICalls().getAPIService().getPointsDetailByDate(authToken)
+        disposables.add(APICalls().getAPIService().getPointsDetailByDate(authToken)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
                 { response -> Log.d(TAG, response.toString())
                     onPointsByDateResponseSuccess(response)},
-                { error -> Log.d(TAG, error.localizedMessage)}
-            )
+                { error -> onPointsResponseFailure(error)}
+            ))
     }
 
     /*------------------------------API Call responses -------------------------------------------------*/
@@ -277,6 +279,9 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
                                     // Days with a blank calendar are skipped, since the stamp
                                     // built from it would not parse as yyyyMMdd-HH.
                                     val walkRunEntity = createWalkRunEntity(info, hourInfo)
+                                    // A row already stored keeps its synced state.
+                                    walkRunEntity.syncedState = transactionRealm.where(SportWalkRunEntity::class.java)
+                                        .equalTo("deviceTime", walkRunEntity.deviceTime).findFirst()?.syncedState ?: 0
                                     transactionRealm.copyToRealmOrUpdate(walkRunEntity)
                                 }
                             }
@@ -289,6 +294,7 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
             }
 
         }
+        realm.close()
 
         queryAllSteps()
 
@@ -300,9 +306,9 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
         stepsInfo?.let { realmQuery: RealmQuery<SportWalkRunEntity> ->
 
             val yesterdaysDate = CalendarUtils.getCalendar(0).toDate("yyyyMMdd")
-            // Only records stamped strictly before that date are sent.
+            // Only records stamped strictly before that date and not yet synced are sent.
             val results = realmQuery.lessThan("timeStamp", yesterdaysDate)
-                ?.findAll()
+                ?.lessThan("syncedState", 1)?.findAll()
             // The dialog is closed here even when nothing is sent, and stepsAPI shows it again for
             // the upload.
             progressDialog.dismiss()
@@ -310,6 +316,8 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
             if (results != null && results.isNotEmpty()) {
                 stepsAPI(results)
             }
+            // stepsAPI has read the results into the request body by now.
+            realm.close()
 
         }
     }
@@ -330,7 +338,7 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
         val authToken = "Bearer $token"
 
         val jsonArray = getStepsDetails(result)
-        APICalls().getAPIService().stepsCount(authToken, jsonArray)
+        disposables.add(APICalls().getAPIService().stepsCount(authToken, jsonArray)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
@@ -339,7 +347,7 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
                 }, { error ->
                     onStepsResponseFailure(error)
                 }
-            )
+            ))
 
     }
 
@@ -431,9 +439,16 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
                     // sync step
                     realm.executeTransaction(SportWalkRunSyncTransaction(step))
                 }
+                realm.close()
             }
 
         }
 
+    }
+
+    override fun onDestroy() {
+        // Requests still under way are dropped, so their callbacks never touch this closed screen.
+        disposables.clear()
+        super.onDestroy()
     }
 }
