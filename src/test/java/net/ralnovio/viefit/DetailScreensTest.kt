@@ -107,7 +107,9 @@ class DetailScreensTest {
         tab.findViewById<ViewPager>(R.id.strip_container).currentItem = 2
         TestSupport.idle()
         assertEquals(listOf("16,750", "223%", "1600.75 KCal", "41.75 Kms"), week(page<StepsMonthFragment>(tab)).subList(1, 5))
-        assertEquals(listOf(30, 8, 7, 1).map { day(it).takeLast(2).toFloat() }, bars(page<StepsMonthFragment>(tab).findViewById<BarChart>(R.id.steps_week_chart)).map { it.first })
+        val month = page<StepsMonthFragment>(tab).findViewById<BarChart>(R.id.steps_week_chart)
+        assertEquals(listOf(1f, 23f, 24f, 30f), bars(month).map { it.first }) // in order, across a month's end too
+        assertEquals(listOf(30, 8, 7, 1).map { day(it).takeLast(2) }, bars(month).map { month.xAxis.valueFormatter.getFormattedValue(it.first, month.xAxis) })
     }
 
     @Test

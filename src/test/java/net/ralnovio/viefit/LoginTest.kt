@@ -74,7 +74,7 @@ class LoginTest {
         TestSupport.follow(login, ResetPassword::class.java)
     }
 
-    /** Known email: the server's message, and Okay closes the screen; unknown: the HTTP error's "msg". */
+    /** Known email: the server's message, and Okay closes the screen; unknown: the HTTP error's "msg"; an error body without one: the default text. */
     @Test
     fun resetPasswordShowsTheServersMessageForKnownAndUnknownEmail() {
         val known = Robolectric.buildActivity(ResetPassword::class.java).setup().get()
@@ -94,6 +94,16 @@ class LoginTest {
         assertEquals("We can't find a user with that e-mail address.", TestSupport.snackbarText(unknown))
         unknown.window.decorView.findViewById<View>(DesignR.id.snackbar_action).performClick()
         assertFalse(unknown.isFinishing)
+
+        for (body in listOf("", "Bad Gateway", """{"error":"down"}""")) { // an error without a "msg"
+            val fixture = TestSupport.answering("/api/password/email" to (502 to body))
+            val failed = Robolectric.buildActivity(ResetPassword::class.java).setup().get()
+            type(failed, R.id.editText_email, TestSupport.PRIMARY_EMAIL)
+            tap(failed, R.id.btnResetPassword)
+            TestSupport.waitUntil("the message") { TestSupport.snackbarText(failed) != null }
+            assertEquals("An error occurred", TestSupport.snackbarText(failed))
+            fixture.stop(0)
+        }
     }
 
     private fun openLogin(): LoginActivity {

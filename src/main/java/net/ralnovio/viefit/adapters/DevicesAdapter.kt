@@ -37,8 +37,10 @@ class DevicesAdapter(val context: Context) : RecyclerView.Adapter<DevicesAdapter
 
     override fun onBindViewHolder(viewHoder: ViewHolder, position: Int) {
 
-        // Position 4 shows the divider and positions 5 to 9 show the next arrow. Rows 0 to 3
-        // change neither, and no branch sets a view back to hidden.
+        // Position 4 shows the divider and positions 5 to 9 show the next arrow. Both start hidden
+        // on each bind, since a recycled row may have shown them.
+        viewHoder.itemView.findViewById<View>(R.id.view_device).visibility = View.GONE
+        viewHoder.itemView.findViewById<ImageView>(R.id.iv_device_next).visibility = View.INVISIBLE
         when {
             position == intCount -> {
                 viewHoder.itemView.findViewById<View>(R.id.view_device).visibility = View.VISIBLE

@@ -40,9 +40,12 @@ class HomeStepsAdapter(val context: Context) : RecyclerView.Adapter<HomeStepsAda
             }
             1 -> {
                 itemView.findViewById<ImageView>(R.id.iv_cardImage).setImageResource(R.drawable.icon_sleep)
-                // Only the left label is set here. The count and right-side views are not touched
-                // in this branch.
+                // Only the left label is shown here. The count and right-side views are cleared of
+                // another card's values.
                 itemView.findViewById<TextView>(R.id.tv_cardLeft).text = "7 hr 43 min"
+                itemView.findViewById<TextView>(R.id.tv_cardLeftCount).text = ""
+                itemView.findViewById<TextView>(R.id.tv_cardRight).text = ""
+                itemView.findViewById<TextView>(R.id.tv_cardRightCount).text = ""
 
             }
             2 -> {

@@ -4,8 +4,8 @@ import com.google.gson.JsonParser
 import retrofit2.HttpException
 
 /**
- * Reduces any failure to one display message; a non-HTTP error with a null message keeps the
- * default text.
+ * Reduces any failure to one display message; a non-HTTP error with a null message, or an HTTP
+ * error whose body carries no "msg" text, keeps the default text.
  */
 class ApiError(error: Throwable) {
     var message = "An error occurred"
@@ -13,13 +13,17 @@ class ApiError(error: Throwable) {
     init {
         if (error is HttpException) {
             // The server puts its error text in the "msg" field of the body
-            val errorBody = error.response().errorBody()?.string()
-            val obj = JsonParser().parse(errorBody)
-            val objJsonObject = obj.asJsonObject
-            val thisElem = objJsonObject.get("msg")
+            try {
+                val errorBody = error.response().errorBody()?.string()
+                val obj = JsonParser().parse(errorBody)
+                val objJsonObject = obj.asJsonObject
+                val thisElem = objJsonObject.get("msg")
 
 
-            message = thisElem.asString
+                message = thisElem.asString
+            } catch (e: Exception) {
+                // An empty or non-JSON body, or one without "msg", keeps the default text.
+            }
         } else {
                 message = error.message ?: message
         }

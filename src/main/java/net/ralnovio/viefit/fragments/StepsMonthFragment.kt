@@ -12,6 +12,7 @@ import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.yc.pedometer.sdk.UTESQLOperate
 
@@ -61,10 +62,10 @@ class StepsMonthFragment : Fragment() {
         for (i in 30 downTo 1) {
             val querySteps = sqlQuery.queryRunWalkInfo(UtilClass.getDaysAgo(i).toString("yyyyMMdd"))
             if (querySteps != null) {
-                // The x value is the day of the month read back from the record's own calendar
-                // string, so a record ending in "15" is plotted at x = 15f rather than at its
-                // position in the range.
-                val date = querySteps.calendar.toDate("yyyyMMdd").toString("dd").toFloat()
+                // The x value is the day's position in the range, 1 for 30 days ago to 30 for
+                // yesterday, so days of two months keep their order; the axis labels them by
+                // day of the month.
+                val date = (31 - i).toFloat()
                 val steps = querySteps.step.toFloat()
                 barEntries.add(BarEntry(date, steps))
                 dayList.add(CalNDis(querySteps.step, querySteps.calories, querySteps.distance))
@@ -108,7 +109,8 @@ class StepsMonthFragment : Fragment() {
         xAxis.textColor = resources.getColor(R.color.light_grey)
         xAxis.textSize = 14f
         xAxis.granularity = 1f // Minimum interval between values
-        xAxis.axisLineColor = android.R.color.transparent // Hide axis line
+        xAxis.valueFormatter = IAxisValueFormatter { value, _ -> UtilClass.getDaysAgo(31 - value.toInt()).toString("dd") }
+        xAxis.axisLineColor = Color.TRANSPARENT // Hide axis line
         xAxis.setDrawGridLines(false);
 
         // Set up Y-axis
@@ -116,7 +118,7 @@ class StepsMonthFragment : Fragment() {
         leftAxis.textColor = resources.getColor(R.color.light_grey)
         leftAxis.textSize = 14f
         leftAxis.granularity = 1f // Minimum interval between values
-        leftAxis.axisLineColor = android.R.color.transparent // Hide axis line
+        leftAxis.axisLineColor = Color.TRANSPARENT // Hide axis line
         leftAxis.setDrawGridLines(false);
 
         rootView.steps_week_chart.setDrawValueAboveBar(false) // Hide values above bars
@@ -136,7 +138,7 @@ class StepsMonthFragment : Fragment() {
         rootView.steps_week_chart.setFitBars(true) // Make bars fit the view
 
         // Set bar width
-        val barData = BarData(barDataSet as IBarDataSet?)
+        val barData = rootView.steps_week_chart.data
         barData.barWidth = .20f
 
         // Refresh the chart

@@ -97,7 +97,7 @@ class StepsTodayFragment : Fragment() {
             xAxis.textSize = 14f
             // With whole-hour x values, a granularity of 1 keeps axis labels on whole hours.
             xAxis.granularity = 1f // Minimum interval between values
-            xAxis.axisLineColor = android.R.color.transparent // Hide axis line
+            xAxis.axisLineColor = Color.TRANSPARENT // Hide axis line
             xAxis.setDrawGridLines(false);
 
             // Set up Y-axis (step count)
@@ -105,7 +105,7 @@ class StepsTodayFragment : Fragment() {
             leftAxis.textColor = resources.getColor(R.color.light_grey)
             leftAxis.textSize = 14f
             leftAxis.granularity = 1f // Minimum interval between values
-            leftAxis.axisLineColor = android.R.color.transparent // Hide axis line
+            leftAxis.axisLineColor = Color.TRANSPARENT // Hide axis line
             leftAxis.setDrawGridLines(false);
 
             // Configure chart properties
@@ -128,7 +128,7 @@ class StepsTodayFragment : Fragment() {
             rootView.today_steps_bChart.setFitBars(true) // Make bars fit the view
 
             // Set bar width
-            val barData = BarData(barDataSet as IBarDataSet?)
+            val barData = rootView.today_steps_bChart.data
             barData.barWidth = .20f
 
             // Refresh the chart

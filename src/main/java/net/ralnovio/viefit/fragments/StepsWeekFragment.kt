@@ -127,7 +127,7 @@ class StepsWeekFragment : Fragment() {
         xAxis.textSize = 14f
         // A granularity of 1 keeps one x label per day index, with no fractional steps between.
         xAxis.granularity = 1f
-        xAxis.axisLineColor = android.R.color.transparent
+        xAxis.axisLineColor = Color.TRANSPARENT
         xAxis.setDrawGridLines(false)
 
         //Y label for BarChart
@@ -135,7 +135,7 @@ class StepsWeekFragment : Fragment() {
         yAxis.textColor = resources.getColor(R.color.light_grey)
         yAxis.textSize = 14f
         yAxis.granularity = 1f
-        yAxis.axisLineColor = android.R.color.transparent
+        yAxis.axisLineColor = Color.TRANSPARENT
         yAxis.setDrawGridLines(false)
 
         rootView.steps_week_chart.setDrawValueAboveBar(false)
@@ -155,7 +155,7 @@ class StepsWeekFragment : Fragment() {
         rootView.steps_week_chart.getAxisRight().setDrawGridLines(false)
         rootView.steps_week_chart.getXAxis().setDrawGridLines(false)
         rootView.steps_week_chart.setFitBars(true);
-        BarData(stepsWeekDailySet).setBarWidth(0.2f)
+        rootView.steps_week_chart.data.setBarWidth(0.2f)
         rootView.steps_week_chart.invalidate();
     }
 
