@@ -51,8 +51,8 @@ class LaunchActivityTest {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val request = shadowOf(launch).lastRequestedPermission
         TestSupport.nextStarted(launch) // the system's permission dialog
-        launch.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        launch.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, // the first granted, the rest denied
+                IntArray(request.requestedPermissions.size) { if (it == 0) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
         assertEquals(app.getString(R.string.permissionDenied), ShadowToast.getTextOfLatestToast())
         assertTrue(launch.isFinishing)
         TestSupport.idleFor(3)
