@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity
 import android.widget.RadioGroup
 import kotlinx.android.synthetic.main.activity_gender.*
 import net.ralnovio.viefit.R
-import unnamed.PreferenceHelper
+import net.ralnovio.viefit.utils.PreferenceHelper
 
 class GenderActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListener {
 

@@ -8,7 +8,7 @@ import com.sdsmdg.harjot.crollerTest.Croller
 import com.sdsmdg.harjot.crollerTest.OnCrollerChangeListener
 import kotlinx.android.synthetic.main.activity_height.*
 import net.ralnovio.viefit.R
-import unnamed.PreferenceHelper
+import net.ralnovio.viefit.utils.PreferenceHelper
 import android.content.Intent
 
 class HeightActivity : AppCompatActivity(), OnCrollerChangeListener, RadioGroup.OnCheckedChangeListener {

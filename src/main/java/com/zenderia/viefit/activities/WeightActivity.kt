@@ -9,7 +9,7 @@ import com.sdsmdg.harjot.crollerTest.OnCrollerChangeListener
 import kotlinx.android.synthetic.main.activity_weight.*
 import net.ralnovio.viefit.R
 import net.ralnovio.viefit.activities.AgeActivity
-import unnamed.PreferenceHelper
+import net.ralnovio.viefit.utils.PreferenceHelper
 
 class WeightActivity : AppCompatActivity(), OnCrollerChangeListener,
     RadioGroup.OnCheckedChangeListener {

@@ -22,7 +22,7 @@ import net.ralnovio.viefit.apiCall.APICalls
 import net.ralnovio.viefit.utils.UtilClass
 import net.ralnovio.viefit.validation.InputTextValidation
 
-import unnamed.PreferenceHelper
+import net.ralnovio.viefit.utils.PreferenceHelper
 
 class AccessCodeActivity : AppCompatActivity(), View.OnClickListener {
 

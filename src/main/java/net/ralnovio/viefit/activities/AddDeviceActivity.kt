@@ -26,8 +26,8 @@ import net.ralnovio.viefit.apiCall.UserDetails
 import net.ralnovio.viefit.models.BleDevices
 import net.ralnovio.viefit.utils.UtilClass
 
-import unnamed.PreferenceHelper
-import unnamed.PreferenceHelper.set
+import net.ralnovio.viefit.utils.PreferenceHelper
+import net.ralnovio.viefit.utils.PreferenceHelper.set
 
 @Suppress("DEPRECATION")
 class AddDeviceActivity : AppCompatActivity(), View.OnClickListener, DeviceScanInterfacer, DeviceAdapter.onItemClickListener {

@@ -24,8 +24,8 @@ import net.ralnovio.viefit.R
 import net.ralnovio.viefit.apiCall.APICalls
 import net.ralnovio.viefit.utils.UtilClass
 
-import unnamed.PreferenceHelper.defaultPrefs
-import unnamed.PreferenceHelper.set
+import net.ralnovio.viefit.utils.PreferenceHelper.defaultPrefs
+import net.ralnovio.viefit.utils.PreferenceHelper.set
 
 /**
  * Last registration step: picks a birth year on a dial, stores the derived age, registers the

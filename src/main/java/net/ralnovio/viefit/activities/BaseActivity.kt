@@ -73,9 +73,9 @@ import net.ralnovio.viefit.apiCall.SyncResult
 import net.ralnovio.viefit.models.SportWalkRunEntity
 import net.ralnovio.viefit.utils.UtilClass
 
-import unnamed.PreferenceHelper
-import unnamed.PreferenceHelper.get
-import unnamed.PreferenceHelper.set
+import net.ralnovio.viefit.utils.PreferenceHelper
+import net.ralnovio.viefit.utils.PreferenceHelper.get
+import net.ralnovio.viefit.utils.PreferenceHelper.set
 
 class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
         StepChangeListener, OnServerCallbackListener, SleepChangeListener, RateChangeListener,

@@ -15,9 +15,9 @@ import android.view.View
 import android.widget.ImageView
 import kotlinx.android.synthetic.main.activity_edit_profile.*
 import net.ralnovio.viefit.R
-import unnamed.PreferenceHelper.defaultPrefs
-import unnamed.PreferenceHelper.get
-import unnamed.PreferenceHelper.set
+import net.ralnovio.viefit.utils.PreferenceHelper.defaultPrefs
+import net.ralnovio.viefit.utils.PreferenceHelper.get
+import net.ralnovio.viefit.utils.PreferenceHelper.set
 import java.io.ByteArrayOutputStream
 
 class EditProfileActivity : AppCompatActivity() {

@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.activity_hrdetail.*
 import net.ralnovio.viefit.R
 import net.ralnovio.viefit.utils.UtilClass
 
-import unnamed.PreferenceHelper
+import net.ralnovio.viefit.utils.PreferenceHelper
 
 class HRDetailActivity : AppCompatActivity() {
 

@@ -17,8 +17,8 @@ import net.ralnovio.viefit.adapters.InviteUsersAdapter
 import net.ralnovio.viefit.apiCall.APICalls
 import net.ralnovio.viefit.utils.UtilClass
 import net.ralnovio.viefit.validation.InputTextValidation
-import unnamed.PreferenceHelper
-import unnamed.PreferenceHelper.get
+import net.ralnovio.viefit.utils.PreferenceHelper
+import net.ralnovio.viefit.utils.PreferenceHelper.get
 
 class InviteActivity : AppCompatActivity(),View.OnClickListener {
     private lateinit var progressDialog: AlertDialog

@@ -11,7 +11,7 @@ import android.widget.Toast
 import net.ralnovio.viefit.R
 import net.ralnovio.viefit.utils.UtilClass
 import net.ralnovio.viefit.utils.UtilVariables
-import unnamed.PreferenceHelper
+import net.ralnovio.viefit.utils.PreferenceHelper
 
 class LaunchActivity : AppCompatActivity() {
 

@@ -21,8 +21,8 @@ import net.ralnovio.viefit.apiCall.UserDetails
 import net.ralnovio.viefit.utils.UtilClass
 import net.ralnovio.viefit.validation.InputTextValidation
 
-import unnamed.PreferenceHelper
-import unnamed.PreferenceHelper.set
+import net.ralnovio.viefit.utils.PreferenceHelper
+import net.ralnovio.viefit.utils.PreferenceHelper.set
 
 class LoginActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var progressDialog: AlertDialog

@@ -26,7 +26,7 @@ import net.ralnovio.viefit.validation.InputTextValidation
 
 import org.json.JSONArray
 
-import unnamed.PreferenceHelper
+import net.ralnovio.viefit.utils.PreferenceHelper
 
 class ValidateEmailId : AppCompatActivity(), View.OnClickListener {
     private lateinit var progressDialog: AlertDialog

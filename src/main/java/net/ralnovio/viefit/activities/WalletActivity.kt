@@ -37,8 +37,8 @@ import net.ralnovio.viefit.apiCall.SyncResult
 import net.ralnovio.viefit.models.SportWalkRunEntity
 import net.ralnovio.viefit.utils.UtilClass
 
-import unnamed.PreferenceHelper
-import unnamed.PreferenceHelper.get
+import net.ralnovio.viefit.utils.PreferenceHelper
+import net.ralnovio.viefit.utils.PreferenceHelper.get
 
 import java.util.Date
 

@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.week_steps_detail.view.*
 import net.ralnovio.viefit.R
 import net.ralnovio.viefit.utils.UtilClass
 
-import unnamed.PreferenceHelper
+import net.ralnovio.viefit.utils.PreferenceHelper
 
 /**
  * Fragment that displays a monthly step count chart

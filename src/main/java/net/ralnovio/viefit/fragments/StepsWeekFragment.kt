@@ -18,8 +18,8 @@ import khronos.toString
 import kotlinx.android.synthetic.main.week_steps_detail.view.*
 import net.ralnovio.viefit.R
 import net.ralnovio.viefit.utils.UtilClass
-import unnamed.PreferenceHelper
-import unnamed.PreferenceHelper.get
+import net.ralnovio.viefit.utils.PreferenceHelper
+import net.ralnovio.viefit.utils.PreferenceHelper.get
 import java.util.Calendar
 import java.util.Date
 

@@ -1,4 +1,4 @@
-package unnamed
+package net.ralnovio.viefit.utils
 
 import android.content.Context
 import android.content.SharedPreferences
