@@ -48,11 +48,11 @@ class GenderActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListener {
             else -> 1 //Female
         }
         // Saved before HeightActivity starts, because its onCreate reads keyGender.
-        saveDeviceData(gender)
+        saveGender(gender)
         startActivity(Intent(this, HeightActivity::class.java))
     }
 
-    private fun saveDeviceData(gender: Int) {
+    private fun saveGender(gender: Int) {
         //store in shared preferences
         val prefs = PreferenceHelper.defaultPrefs(this)
         PreferenceHelper[prefs, "keyGender"] = gender

@@ -79,16 +79,16 @@ class HeightActivity : AppCompatActivity(), OnCrollerChangeListener, RadioGroup.
         // keyHeight always holds centimetres. Inches are converted and truncated toward zero, so
         // 95 in gives 241.3, stored as 241, which is above maxCM. 24 in gives 60.96, stored as 60,
         // which is below minCM.
-        if (isCM == true) {
-            saveDeviceData(croller.progress)
+        if (isCM) {
+            saveHeight(croller.progress)
         } else {
             // inches to centimetres
-            saveDeviceData((croller.progress * 2.54).toInt())
+            saveHeight((croller.progress * 2.54).toInt())
         }
         startNextActivity()
     }
 
-    private fun saveDeviceData(height: Int) {
+    private fun saveHeight(height: Int) {
         //store in shared preferences
         val prefs = PreferenceHelper.defaultPrefs(this)
         PreferenceHelper[prefs, "keyHeight"] = height

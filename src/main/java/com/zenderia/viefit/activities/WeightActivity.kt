@@ -81,7 +81,7 @@ class WeightActivity : AppCompatActivity(), OnCrollerChangeListener,
         // keyWeight always holds kilograms. Pounds are converted and truncated toward zero, so 333
         // lbs gives 151.05, stored as 151, which is above maxKG. 22 lbs gives 9.98, stored as 9,
         // which is below minKG.
-        if (isKG == true) {
+        if (isKG) {
             saveData(croller.progress)
         } else {
             // pounds to kilograms

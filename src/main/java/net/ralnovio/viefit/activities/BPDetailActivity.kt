@@ -82,9 +82,7 @@ class BPDetailActivity : AppCompatActivity(),
         // clicks can only arrive after onCreate returns.
         btnMeasureBP.setOnClickListener {
             mWriteCommand?.let {
-                progressDialog?.let { it2 ->
-                    it2.show()
-                }
+                progressDialog?.show()
                 it.sendBloodPressureTestCommand(1)
             }
         }
@@ -140,8 +138,8 @@ class BPDetailActivity : AppCompatActivity(),
                                 formattedTime
                             includeBP1.findViewById<AppCompatTextView>(R.id.tgBPType).text =
                                 getString(R.string.normal)
-                            val besAppCountText: AppCompatTextView = includeBP1.findViewById(R.id.tvDetailBPCount)
-                            UtilClass.getSuperScriptText(bpBarCount, besAppCountText, "mmgh")
+                            val bpCountText: AppCompatTextView = includeBP1.findViewById(R.id.tvDetailBPCount)
+                            UtilClass.getSuperScriptText(bpBarCount, bpCountText, "mmgh")
                         }
                         1 -> {
                             includeBP2.findViewById<AppCompatTextView>(R.id.tvCheckOn).text =
@@ -150,8 +148,8 @@ class BPDetailActivity : AppCompatActivity(),
                                 formattedTime
                             includeBP2.findViewById<AppCompatTextView>(R.id.tgBPType).text =
                                 getString(R.string.normal)
-                            val besAppCountText: AppCompatTextView = includeBP2.findViewById(R.id.tvDetailBPCount)
-                            UtilClass.getSuperScriptText(bpBarCount, besAppCountText, "mmgh")
+                            val bpCountText: AppCompatTextView = includeBP2.findViewById(R.id.tvDetailBPCount)
+                            UtilClass.getSuperScriptText(bpBarCount, bpCountText, "mmgh")
                         }
                         2 -> {
                             includeBP3.findViewById<AppCompatTextView>(R.id.tvCheckOn).text =
@@ -160,8 +158,8 @@ class BPDetailActivity : AppCompatActivity(),
                                 formattedTime
                             includeBP3.findViewById<AppCompatTextView>(R.id.tgBPType).text =
                                 getString(R.string.normal)
-                            val besAppCountText: AppCompatTextView = includeBP3.findViewById(R.id.tvDetailBPCount)
-                            UtilClass.getSuperScriptText(bpBarCount, besAppCountText, "mmgh")
+                            val bpCountText: AppCompatTextView = includeBP3.findViewById(R.id.tvDetailBPCount)
+                            UtilClass.getSuperScriptText(bpBarCount, bpCountText, "mmgh")
                         }
                     }
                 }

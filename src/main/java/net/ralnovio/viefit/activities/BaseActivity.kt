@@ -694,13 +694,9 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
      */
     fun createWalkRunEntity(stepOneDayInfo : StepOneDayAllInfo, item: StepOneHourInfo) : SportWalkRunEntity {
          val entity = SportWalkRunEntity().apply {
-            val myTimestamp = createTimeStringStamp(stepOneDayInfo.calendar, item.time)
-
-            val myFormatDate17: Date = myTimestamp.toDate("yyyyMMdd-HH")
-            val tempDate = myFormatDate17.toString("yyyy-MM-dd-HH")
-            val firstTimestamp: Date = myTimestamp.toDate("yyyyMMdd-HH")
-            this.deviceTime = tempDate
-            this.timeStamp = firstTimestamp
+            val hourTimestamp: Date = createTimeStringStamp(stepOneDayInfo.calendar, item.time).toDate("yyyyMMdd-HH")
+            this.deviceTime = hourTimestamp.toString("yyyy-MM-dd-HH")
+            this.timeStamp = hourTimestamp
 
             this.stepsTotal = item.step
             this.totalCalories = stepOneDayInfo.calories
@@ -872,9 +868,9 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
         data.setFillAlpha(100);
         data.setDrawHorizontalHighlightIndicator(false);
 
-        val response = LineData(data);
-        response.setDrawValues(false);
-        response.setValueTextSize(9f);
+        val lineData = LineData(data);
+        lineData.setDrawValues(false);
+        lineData.setValueTextSize(9f);
 
 
 
@@ -909,7 +905,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
         val legend = chart.getLegend()
         legend.setEnabled(false)
 
-        chart.data = response
+        chart.data = lineData
         chart.invalidate()
     }
 
@@ -936,9 +932,9 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
         data.setFillAlpha(100)
         data.setDrawHorizontalHighlightIndicator(false)
 
-        val response = LineData(data)
-        response.setDrawValues(false)
-        response.setValueTextSize(9f)
+        val lineData = LineData(data)
+        lineData.setDrawValues(false)
+        lineData.setValueTextSize(9f)
 
 
 
@@ -968,7 +964,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
         val legend = chart.getLegend()
         legend.setEnabled(false)
 
-        chart.data = response
+        chart.data = lineData
         chart.invalidate()
     }
 
@@ -976,8 +972,8 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
 
 
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
              // The steps card routes here. The heart-rate card's tv_cvStepsAnalysis has its own
              // listener.
              R.id.tv_cvStepsAnalysis -> {

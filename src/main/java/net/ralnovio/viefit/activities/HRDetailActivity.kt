@@ -65,11 +65,11 @@ class HRDetailActivity : AppCompatActivity() {
         val min: Rate24HourDayInfo? = todayTimeList?.minWith(MinHeartRateComparator)
 
         if (min!=null) {
-            UtilClass.getSuperScriptText(min.rate.toString(), findViewById<AppCompatTextView>(R.id.tvMinimum) as TextView, getString(R.string.bpm))
+            UtilClass.getSuperScriptText(min.rate.toString(), findViewById<AppCompatTextView>(R.id.tvMinimum), getString(R.string.bpm))
         }
         val max: Rate24HourDayInfo? = todayTimeList?.maxWith(MaxHeartRateComparator)
         if (max!=null) {
-            UtilClass.getSuperScriptText(max.rate.toString(), findViewById<AppCompatTextView>(R.id.tvMaximum) as TextView, getString(R.string.bpm))
+            UtilClass.getSuperScriptText(max.rate.toString(), findViewById<AppCompatTextView>(R.id.tvMaximum), getString(R.string.bpm))
         }
         // The calendar value is parsed with the yyyyMMdd pattern and shown in dd MMM yyyy form.
         findViewById<TextView>(R.id.tv_hr_date).text =
@@ -107,7 +107,7 @@ class HRDetailActivity : AppCompatActivity() {
                         // readings gives 66, which the two-decimal format then shows as 66.00.
                         // size is never zero here because of the early return for an empty list.
                         val newExtremity = (countExtremity*100/todayTimeList.size)
-                        findViewById<View>(R.id.viewExtremity).findViewById<AppCompatTextView>(R.id.hrPbTitle).text = it.str
+                        findViewById<View>(R.id.viewExtremity).findViewById<AppCompatTextView>(R.id.hrPbTitle).text = it.title
                         findViewById<View>(R.id.viewExtremity).findViewById<ProgressBar>(R.id.hrProgress).setProgressDrawable(ContextCompat.getDrawable(this@HRDetailActivity, R.drawable.rounded_corner_pb_extremity))
                         findViewById<View>(R.id.viewExtremity).findViewById<ProgressBar>(R.id.hrProgress).progress = newExtremity
                         findViewById<View>(R.id.viewExtremity).findViewById<AppCompatTextView>(R.id.tvHRPer).text = String.format(getString(R.string.two_decimal), newExtremity.toFloat()) +"% "
@@ -115,35 +115,35 @@ class HRDetailActivity : AppCompatActivity() {
                     }
                     HRStatus.ANAEROBIC -> {
                         val newAnaerobic = (countAnaerobic*100/todayTimeList.size)
-                        findViewById<View>(R.id.viewAnarobic).findViewById<AppCompatTextView>(R.id.hrPbTitle).text = it.str
+                        findViewById<View>(R.id.viewAnarobic).findViewById<AppCompatTextView>(R.id.hrPbTitle).text = it.title
                         findViewById<View>(R.id.viewAnarobic).findViewById<ProgressBar>(R.id.hrProgress).setProgressDrawable(ContextCompat.getDrawable(this@HRDetailActivity, R.drawable.rounded_corner_pb_anaerobic))
                         findViewById<View>(R.id.viewAnarobic).findViewById<ProgressBar>(R.id.hrProgress).progress = newAnaerobic
                         findViewById<View>(R.id.viewAnarobic).findViewById<AppCompatTextView>(R.id.tvHRPer).text = String.format(getString(R.string.two_decimal), newAnaerobic.toFloat()) +"% "
                     }
                     HRStatus.CARDIOPALMONARY -> {
                         val newCardiopalmonary = (countCardiopalmonary*100/todayTimeList.size)
-                        findViewById<View>(R.id.viewCardioP).findViewById<AppCompatTextView>(R.id.hrPbTitle).text = it.str
+                        findViewById<View>(R.id.viewCardioP).findViewById<AppCompatTextView>(R.id.hrPbTitle).text = it.title
                         findViewById<View>(R.id.viewCardioP).findViewById<ProgressBar>(R.id.hrProgress).setProgressDrawable(ContextCompat.getDrawable(this@HRDetailActivity, R.drawable.rounded_corner_pb_cardiopalmonary))
                         findViewById<View>(R.id.viewCardioP).findViewById<ProgressBar>(R.id.hrProgress).progress = newCardiopalmonary
                         findViewById<View>(R.id.viewCardioP).findViewById<AppCompatTextView>(R.id.tvHRPer).text = String.format(getString(R.string.two_decimal), newCardiopalmonary.toFloat()) +"% "
                     }
                     HRStatus.FATBURNING -> {
                         val newFatBurning = (countFatBurning*100/todayTimeList.size)
-                        findViewById<View>(R.id.viewFatBurning).findViewById<AppCompatTextView>(R.id.hrPbTitle).text = it.str
+                        findViewById<View>(R.id.viewFatBurning).findViewById<AppCompatTextView>(R.id.hrPbTitle).text = it.title
                         findViewById<View>(R.id.viewFatBurning).findViewById<ProgressBar>(R.id.hrProgress).setProgressDrawable(ContextCompat.getDrawable(this@HRDetailActivity, R.drawable.rounded_corner_pb_fatburning))
                         findViewById<View>(R.id.viewFatBurning).findViewById<ProgressBar>(R.id.hrProgress).progress = newFatBurning
                         findViewById<View>(R.id.viewFatBurning).findViewById<AppCompatTextView>(R.id.tvHRPer).text = String.format(getString(R.string.two_decimal), newFatBurning.toFloat()) +"% "
                     }
                     HRStatus.STRESSRELIEVING -> {
                         val newStressRelieving = (countStressRelieving*100/todayTimeList.size)
-                        findViewById<View>(R.id.viewStressRelieving).findViewById<AppCompatTextView>(R.id.hrPbTitle).text = it.str
+                        findViewById<View>(R.id.viewStressRelieving).findViewById<AppCompatTextView>(R.id.hrPbTitle).text = it.title
                         findViewById<View>(R.id.viewStressRelieving).findViewById<ProgressBar>(R.id.hrProgress).setProgressDrawable(ContextCompat.getDrawable(this@HRDetailActivity, R.drawable.rounded_corner_pb_stress))
                         findViewById<View>(R.id.viewStressRelieving).findViewById<ProgressBar>(R.id.hrProgress).progress = newStressRelieving
                         findViewById<View>(R.id.viewStressRelieving).findViewById<AppCompatTextView>(R.id.tvHRPer).text = String.format(getString(R.string.two_decimal), newStressRelieving.toFloat()) +"% "
                     }
                     HRStatus.TRANQUILIZATION -> {
                         val newTranquilization = (countTranquilization*100/todayTimeList.size)
-                        findViewById<View>(R.id.viewTran).findViewById<AppCompatTextView>(R.id.hrPbTitle).text = it.str
+                        findViewById<View>(R.id.viewTran).findViewById<AppCompatTextView>(R.id.hrPbTitle).text = it.title
                         findViewById<View>(R.id.viewTran).findViewById<ProgressBar>(R.id.hrProgress).progress= newTranquilization
                         findViewById<View>(R.id.viewTran).findViewById<ProgressBar>(R.id.hrProgress).setProgressDrawable(ContextCompat.getDrawable(this@HRDetailActivity, R.drawable.rounded_corner_progress_bar))
                         findViewById<View>(R.id.viewTran).findViewById<ProgressBar>(R.id.hrProgress).indeterminateDrawable.setColorFilter(ContextCompat.getColor(this@HRDetailActivity,it.color), PorterDuff.Mode.SRC_IN)

@@ -5,7 +5,7 @@ import net.ralnovio.viefit.R
 /**
  * color is a color resource id, not a color value; resolve it before use.
  */
-enum class HRStatus(val str : String, val color: Int) {
+enum class HRStatus(val title : String, val color: Int) {
     EXTREMITY("Extremity", R.color.extremityColor),
     ANAEROBIC("Anaerobic", R.color.anaerobicColor),
     CARDIOPALMONARY("Cardiopalmonary", R.color.cardiopalmonaryColor),

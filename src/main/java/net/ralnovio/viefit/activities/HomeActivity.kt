@@ -40,8 +40,8 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun initializeViewValues() {
         tv_targetCount.text = UtilClass.getNumberFormatString(11001)
-        tv_caloriesCount.text = UtilClass.getStringWithCalories("3.4")
-        tv_weatherCount.text = UtilClass.getStringWithCalories("4.2")
+        tv_caloriesCount.text = UtilClass.getStringWithCelsius("3.4")
+        tv_weatherCount.text = UtilClass.getStringWithCelsius("4.2")
         UtilClass.getSuperScriptText("3.5", tv_distanceCount, "Kms")
         UtilClass.getSuperScriptText("44", tv_caloriesCount, "Kcal")
         initStepCardValues()
@@ -110,19 +110,16 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun loadHeartChart() {
-        var heart_rateValues: ArrayList<Entry>
-        heart_rateValues = ArrayList()
+        val heartRateValues = ArrayList<Entry>()
         // 0..4 is inclusive, giving five points at x = 0 to 4.
         for (i in 0..4) {
             // Math.random() is in [0, 1), so each point lies in [20, 24), e.g. 20 + 4 * 0.5 = 22.
             // New values are drawn each time the activity is created.
-            val stepsValues = (20 + 4 * Math.random()).toFloat()
-            heart_rateValues.add(Entry(i.toFloat(), stepsValues))
+            val heartRateValue = (20 + 4 * Math.random()).toFloat()
+            heartRateValues.add(Entry(i.toFloat(), heartRateValue))
         }
 
-        val set1: LineDataSet
-
-        set1 = LineDataSet(heart_rateValues, null)
+        val set1 = LineDataSet(heartRateValues, null)
         set1.mode = LineDataSet.Mode.HORIZONTAL_BEZIER
         set1.cubicIntensity = 0.2f
         set1.setDrawFilled(true)
@@ -160,8 +157,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener {
 
 
     private fun loadStepsChart() {
-        var stepsValues: ArrayList<Entry>
-        stepsValues = ArrayList()
+        val stepsValues = ArrayList<Entry>()
         for (i in 0..4) {
             // Each point lies in [20, 26), e.g. 20 + 6 * 0.25 = 21.5, so this chart differs on
             // every creation.
@@ -169,9 +165,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener {
             stepsValues.add(Entry(i.toFloat(), stepsValue))
         }
 
-        val set1: LineDataSet
-
-        set1 = LineDataSet(stepsValues, null)
+        val set1 = LineDataSet(stepsValues, null)
         set1.mode = LineDataSet.Mode.LINEAR
         set1.cubicIntensity = 0.2f
         set1.setDrawFilled(true)

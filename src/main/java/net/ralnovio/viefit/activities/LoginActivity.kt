@@ -61,29 +61,29 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     private fun checkValidation(): Boolean {
         val validation = InputTextValidation(this)
 
-        val getLoginEmailValidation = validation.validateEmail(editText_email, textInputLayout_email)
-        val getLoginPasswordValidation = validation.validateEmptyText(
+        val isEmailValid = validation.validateEmail(editText_email, textInputLayout_email)
+        val isPasswordValid = validation.validateEmptyText(
             editText_password,
             textInputLayout_password,
             getString(R.string.password).toLowerCase()
         )
 
-        return getLoginEmailValidation && getLoginPasswordValidation
+        return isEmailValid && isPasswordValid
     }
 
     /**
      * This method is used to get login details for server.
      */
     private fun getLoginDetails(): JsonObject {
-        val getText_email: String = editText_email.text?.trim().toString()
-        val getText_password: String = editText_password.text?.trim().toString()
+        val email: String = editText_email.text?.trim().toString()
+        val password: String = editText_password.text?.trim().toString()
 
         return JsonObject().apply {
-           addProperty("username", getText_email)
+           addProperty("username", email)
            addProperty("grant_type", "password")
            addProperty("client_id", "1")
            addProperty("client_secret", "YOUR_CLIENT_SECRET")
-           addProperty("password", getText_password)
+           addProperty("password", password)
            addProperty("scope", "*")
         }
     }
@@ -122,11 +122,11 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * This method is result of user is valid or not.
      *
-     * @param messageString is the auth token result from server
+     * @param response is the auth token result from server
      */
-    private fun onResponseSuccess(messageString: JsonObject) {
+    private fun onResponseSuccess(response: JsonObject) {
         UtilClass.dismissCustomProgressDialog(progressDialog)
-        val authToken : String = messageString.get("access_token").asString
+        val authToken : String = response.get("access_token").asString
         successResponse(authToken)
     }
 
@@ -178,8 +178,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun saveUserData(userDetails: UserDetails) {
-        val preferenceManager = PreferenceHelper.defaultPrefs(this)
-        with(preferenceManager) {
+        val prefs = PreferenceHelper.defaultPrefs(this)
+        with(prefs) {
             set("KeyLastName", userDetails.lastName)
             set("keyHeight", userDetails.height.toInt())
             set("keyWeight", userDetails.weight.toInt())
@@ -204,8 +204,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
      * This method is used to save user details to preference.
      */
     private fun saveDataToPref(accessToken: String) {
-        val preferenceManager = PreferenceHelper.defaultPrefs(this)
-        with(preferenceManager) {
+        val prefs = PreferenceHelper.defaultPrefs(this)
+        with(prefs) {
             set("KeyAuthToken", accessToken)
             set("KeyEmail", editText_email.text?.trim().toString())
         }

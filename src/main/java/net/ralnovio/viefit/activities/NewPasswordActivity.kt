@@ -40,21 +40,21 @@ class NewPasswordActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun validatePassword() {
         val validation = InputTextValidation(this)
-        val getPasswordValidation = validation.validatePassword(editText_password, textInputLayout_password)
-        val getConfirmPasswordValidation = validation.validateConfirmPassword(
+        val isPasswordValid = validation.validatePassword(editText_password, textInputLayout_password)
+        val isConfirmPasswordValid = validation.validateConfirmPassword(
             editText_password.text.toString(),
             editText_cPassword.text.toString(),
             textInputLayout_cPassword
         )
 
-        if (getPasswordValidation && getConfirmPasswordValidation) {
+        if (isPasswordValid && isConfirmPasswordValid) {
             savePasswordNCallNextActivity()
         }
     }
 
     private fun savePasswordNCallNextActivity() {
-        val inputText_password: String = editText_password.text?.trim().toString()
-        UtilClass.saveSingleStringToSharedPreference(this, "KeyPassword", inputText_password, true)
+        val password: String = editText_password.text?.trim().toString()
+        UtilClass.saveSingleStringToSharedPreference(this, "KeyPassword", password, true)
         Toast.makeText(this, getString(R.string.password_success), Toast.LENGTH_SHORT).show()
         startActivity(Intent(this, GenderActivity::class.java))
     }

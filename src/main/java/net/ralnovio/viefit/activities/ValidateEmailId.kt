@@ -90,13 +90,9 @@ class ValidateEmailId : AppCompatActivity(), View.OnClickListener {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({ response: JsonObject ->
-                        run {
-                            onResponseSuccess(response, emailText)
-                        }
+                        onResponseSuccess(response, emailText)
                     }, { error ->
-                        run {
-                            onResponseFailure(error)
-                        }
+                        onResponseFailure(error)
                     })
 
         }
@@ -111,12 +107,12 @@ class ValidateEmailId : AppCompatActivity(), View.OnClickListener {
         UtilClass.dismissCustomProgressDialog(progressDialog)
         // A response without "present" only dismisses the dialog; the user stays on this screen.
         if (response.has("present")) {
-            val bool = response["present"].asBoolean
+            val isPresent = response["present"].asBoolean
             // Email and country are stored before branching, so they are saved whether or not the
             // address already exists.
-            showDetailsToSharedPreference(emailText)
+            saveDetailsToSharedPreference(emailText)
             // An existing address is rejected; only a new one moves on to AccessCodeActivity.
-            if (bool) {
+            if (isPresent) {
                 UtilClass.showSnackBar(findViewById(android.R.id.content), "Check your email address and Try again!", "Okay") { }
             } else {
                 val intent = Intent(this, AccessCodeActivity::class.java)
@@ -125,7 +121,7 @@ class ValidateEmailId : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun showDetailsToSharedPreference(emailText: String) {
+    private fun saveDetailsToSharedPreference(emailText: String) {
         val countryName = editText_country.text.toString()
         val defaultPrefs: SharedPreferences = PreferenceHelper.defaultPrefs(this)
         PreferenceHelper.set(defaultPrefs, "KeyCountry", countryName)
@@ -159,23 +155,23 @@ class ValidateEmailId : AppCompatActivity(), View.OnClickListener {
      * none.
      */
     private fun readJsonFromAssets(): ArrayList<SearchModel> {
-        val modalArrayList = ArrayList<SearchModel>()
+        val countryList = ArrayList<SearchModel>()
         try {
             val inputStream = assets.open("country.json")
-            val myJson = inputStream.bufferedReader().use { it.readText() }
-            val iterator = JSONArray(myJson)
-            for (i in 0 until iterator.length()) {
-                val jsonObject = iterator.get(i)
+            val json = inputStream.bufferedReader().use { it.readText() }
+            val countries = JSONArray(json)
+            for (i in 0 until countries.length()) {
+                val entry = countries.get(i)
                 // A non-string entry or one shorter than three characters throws, which stops
                 // reading at that entry.
-                val countryName = jsonObject as String
+                val countryName = entry as String
                 // Entries carry a 3-character prefix before the country name
                 val substring = countryName.substring(3, countryName.length)
-                modalArrayList.add(SearchModel().setTitle(substring))
+                countryList.add(SearchModel().setTitle(substring))
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return modalArrayList
+        return countryList
     }
 }

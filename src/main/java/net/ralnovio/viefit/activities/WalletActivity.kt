@@ -305,9 +305,9 @@ class WalletActivity : AppCompatActivity(), NavigationTabStrip.OnTabStripSelecte
         val stepsInfo = realm.where(SportWalkRunEntity::class.java)
         stepsInfo?.let { realmQuery: RealmQuery<SportWalkRunEntity> ->
 
-            val yesterdaysDate = CalendarUtils.getCalendar(0).toDate("yyyyMMdd")
+            val todaysDate = CalendarUtils.getCalendar(0).toDate("yyyyMMdd")
             // Only records stamped strictly before that date and not yet synced are sent.
-            val results = realmQuery.lessThan("timeStamp", yesterdaysDate)
+            val results = realmQuery.lessThan("timeStamp", todaysDate)
                 ?.lessThan("syncedState", 1)?.findAll()
             // The dialog is closed here even when nothing is sent, and stepsAPI shows it again for
             // the upload.

@@ -16,7 +16,7 @@ class DevicesAdapter(val context: Context) : RecyclerView.Adapter<DevicesAdapter
     /**
      * Index of the row that shows the divider view; rows after it show the next arrow.
      */
-    private val intCount = 4
+    private val dividerPosition = 4
     /**
      * Titles and deviceIcons are paired by index and must keep the same length. getItemCount uses
      * the title count.
@@ -42,10 +42,10 @@ class DevicesAdapter(val context: Context) : RecyclerView.Adapter<DevicesAdapter
         viewHoder.itemView.findViewById<View>(R.id.view_device).visibility = View.GONE
         viewHoder.itemView.findViewById<ImageView>(R.id.iv_device_next).visibility = View.INVISIBLE
         when {
-            position == intCount -> {
+            position == dividerPosition -> {
                 viewHoder.itemView.findViewById<View>(R.id.view_device).visibility = View.VISIBLE
             }
-            position > intCount -> {
+            position > dividerPosition -> {
                 viewHoder.itemView.findViewById<ImageView>(R.id.iv_device_next).visibility = View.VISIBLE
             }
         }

@@ -32,7 +32,7 @@ public class IntroPagerAdapter extends PagerAdapter{
 
         // attachToRoot is false because the view is added to the container below. Passing the
         // container still applies its layout params.
-        ViewGroup layout = (ViewGroup) inflater.inflate(model.getmLayoutResId(), container, false);
+        ViewGroup layout = (ViewGroup) inflater.inflate(model.getLayoutResId(), container, false);
 
         TextView titleTv = layout.findViewById(R.id.titleTv);
         titleTv.setText(model.getTitleResId());

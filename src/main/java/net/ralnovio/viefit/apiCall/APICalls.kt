@@ -12,7 +12,7 @@ class APICalls {
      * Endpoint paths in RequestAPI start with "/", so Retrofit resolves them against the host root
      * and would drop any path added here.
      */
-    private val anotherBaseURL = System.getProperty("viefit.api.url") ?: "https://backend.example"
+    private val baseURL = System.getProperty("viefit.api.url") ?: "https://backend.example"
 
     /**
      * Each call builds a new client and service; the RxJava2 adapter lets endpoints return
@@ -29,7 +29,7 @@ class APICalls {
                 .build()
 
         val retrofit = Retrofit.Builder()
-                .baseUrl(anotherBaseURL)
+                .baseUrl(baseURL)
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())

@@ -42,7 +42,7 @@ class StepsWeekFragment : Fragment() {
     private fun loadBarChart(rootView: View, context: Context) {
         val stepsWeekDailyList: MutableList<CalNDis> = ArrayList()
         val stepsWeekList: MutableList<BarEntry> = ArrayList()
-        val mSql: UTESQLOperate = UTESQLOperate.getInstance(context)
+        val sqlOperate: UTESQLOperate = UTESQLOperate.getInstance(context)
 
         // The range runs from seven days ago to yesterday. Today is never included.
         val startDate = getDaysAgo(7).toString("dd MMM yyyy")
@@ -55,17 +55,17 @@ class StepsWeekFragment : Fragment() {
         for (i in range) {
             val day = getDaysAgo(i)
             // Records are looked up by a yyyyMMdd date key.
-            val DBDate = day.toString("yyyyMMdd")
-            val RunWalkInfo = mSql.queryRunWalkInfo(DBDate)
-            if (RunWalkInfo != null) {
+            val dbDate = day.toString("yyyyMMdd")
+            val runWalkInfo = sqlOperate.queryRunWalkInfo(dbDate)
+            if (runWalkInfo != null) {
                 // The x value is the number of days ago, so x=1 is yesterday and the most recent
                 // day sits leftmost.
-                stepsWeekList.add(BarEntry(i.toFloat(), RunWalkInfo.step.toFloat()))
+                stepsWeekList.add(BarEntry(i.toFloat(), runWalkInfo.step.toFloat()))
                 stepsWeekDailyList.add(
                     CalNDis(
-                        RunWalkInfo.step as Int,
-                        RunWalkInfo.calories,
-                        RunWalkInfo.distance
+                        runWalkInfo.step as Int,
+                        runWalkInfo.calories,
+                        runWalkInfo.distance
                     )
                 )
             }
@@ -81,10 +81,10 @@ class StepsWeekFragment : Fragment() {
             val steps_total: Int =
                 stepsWeekDailyList.sumBy { accumulator -> accumulator.steps }
 
-            val steps_getIntDistanceTotal: Double =
+            val distanceTotal: Double =
                 stepsWeekDailyList.sumByDouble { sum -> sum.distance.toDouble() }
 
-            val steps_getIntCalsTotal: Double =
+            val caloriesTotal: Double =
                 stepsWeekDailyList.sumByDouble { sum -> sum.calories.toDouble() }
 
             // Only days with a stored record count, so the average is taken over recorded days,
@@ -105,11 +105,11 @@ class StepsWeekFragment : Fragment() {
 
 
             // The totals are shown with two decimals in the default locale.
-            val avgcals = String.format("%.2f", steps_getIntCalsTotal)
+            val avgcals = String.format("%.2f", caloriesTotal)
             val superScriptformattedCals = rootView.findViewById<TextView>(R.id.tv_week_totalConsCount)
             UtilClass.getSuperScriptText(avgcals, superScriptformattedCals, "KCal")
 
-            val avgdist = String.format("%.2f", steps_getIntDistanceTotal)
+            val avgdist = String.format("%.2f", distanceTotal)
             val superScriptformattedDist = rootView.findViewById<TextView>(R.id.tv_week_totalCons)
             UtilClass.getSuperScriptText(avgdist, superScriptformattedDist, "Kms")
         }

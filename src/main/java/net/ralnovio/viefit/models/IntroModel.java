@@ -44,7 +44,7 @@ public enum IntroModel {
         return mImageResId;
     }
 
-    public int getmLayoutResId() {
+    public int getLayoutResId() {
         return mLayoutResId;
     }
 }

@@ -44,7 +44,7 @@ class UtilClass {
         /**
          * Appends a space and the degree-Celsius sign, e.g. "20" becomes "20 °C".
          */
-        fun getStringWithCalories(str: String): String{
+        fun getStringWithCelsius(str: String): String{
             val resultString = StringBuilder()
             resultString.append(str)
             resultString.append(" ")
@@ -150,20 +150,20 @@ class UtilClass {
          */
         fun setupPermissions(context: Context, activity: Activity): Boolean {
             val permissionBT = ContextCompat.checkSelfPermission(context,Manifest.permission.BLUETOOTH)
-            val permissionSCAN = ContextCompat.checkSelfPermission(context,Manifest.permission.BLUETOOTH_ADMIN)
-            val permissionCOArse = ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_COARSE_LOCATION)
-            val permissionFINE = ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION)
+            val permissionAdmin = ContextCompat.checkSelfPermission(context,Manifest.permission.BLUETOOTH_ADMIN)
+            val permissionCoarse = ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_COARSE_LOCATION)
+            val permissionFine = ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION)
             val permissionList: MutableList<String> = ArrayList()
             if (permissionBT != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.BLUETOOTH)
             }
-            if (permissionSCAN != PackageManager.PERMISSION_GRANTED) {
+            if (permissionAdmin != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.BLUETOOTH_ADMIN)
             }
-            if (permissionFINE != PackageManager.PERMISSION_GRANTED) {
+            if (permissionFine != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION)
             }
-            if (permissionCOArse != PackageManager.PERMISSION_GRANTED) {
+            if (permissionCoarse != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION)
             }
 
