@@ -13,11 +13,9 @@ class VieFitApplication: Application() {
         super.onCreate()
         // Realm.init must run before any configuration is built or set.
         Realm.init(this)
-        val config: RealmConfiguration
-
         // Any schemaVersion change without a migration deletes the stored data, because
         // deleteRealmIfMigrationNeeded drops the file.
-        config = RealmConfiguration.Builder()
+        val config = RealmConfiguration.Builder()
                 .name("viefit.realm")
                 .schemaVersion(1)
                 .deleteRealmIfMigrationNeeded()

@@ -112,7 +112,7 @@ class AddDeviceActivity : AppCompatActivity(), View.OnClickListener, DeviceScanI
         if (enable) {
             // Stops scanning after a pre-defined scan period; a stop left by an earlier scan is dropped.
             mHandler?.removeCallbacksAndMessages(null)
-            if (mHandler != null) mHandler!!.postDelayed({ stopScan() }, scanPeriod)
+            mHandler?.postDelayed({ stopScan() }, scanPeriod)
             startScan()
         } else {
             stopScan()

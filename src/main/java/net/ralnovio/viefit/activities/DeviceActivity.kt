@@ -17,9 +17,8 @@ class DeviceActivity : AppCompatActivity() {
     }
 
     private fun initializeView() {
-        val mainContext = this
-        recyclerView_activitys.layoutManager = LinearLayoutManager(mainContext)
-        recyclerView_activitys.adapter = DevicesAdapter(mainContext)
+        recyclerView_activitys.layoutManager = LinearLayoutManager(this)
+        recyclerView_activitys.adapter = DevicesAdapter(this)
         iv_device_back.setOnClickListener { onBackPressed() }
     }
 }

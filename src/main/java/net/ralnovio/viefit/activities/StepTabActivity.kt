@@ -4,12 +4,9 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
-import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import android.view.Menu
 import android.view.View
-
-import com.gigamole.navigationtabstrip.NavigationTabStrip
 
 import kotlinx.android.synthetic.main.activity_step_tab.*
 
@@ -23,14 +20,10 @@ class StepTabActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_step_tab)
         setUpActionBar()
-        val stripContainer: ViewPager = strip_container as ViewPager
-        val supportFragmentManager: FragmentManager = supportFragmentManager
-
-        stripContainer.adapter = SectionsPagerAdapter(supportFragmentManager)
+        strip_container.adapter = SectionsPagerAdapter(supportFragmentManager)
 
 
         //Let ViewPager and NavigationTabStrip communicate with each other
-        val navigationTabStrip: NavigationTabStrip = navigationTabStrip as NavigationTabStrip
         // The adapter is set first, so the strip is linked to a pager that already has its pages.
         navigationTabStrip.setViewPager(strip_container)
 

@@ -15,12 +15,7 @@ class ApiError(error: Throwable) {
             // The server puts its error text in the "msg" field of the body
             try {
                 val errorBody = error.response().errorBody()?.string()
-                val obj = JsonParser().parse(errorBody)
-                val objJsonObject = obj.asJsonObject
-                val thisElem = objJsonObject.get("msg")
-
-
-                message = thisElem.asString
+                message = JsonParser().parse(errorBody).asJsonObject.get("msg").asString
             } catch (e: Exception) {
                 // An empty or non-JSON body, or one without "msg", keeps the default text.
             }

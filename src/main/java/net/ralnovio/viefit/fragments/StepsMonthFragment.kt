@@ -13,7 +13,6 @@ import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.formatter.IAxisValueFormatter
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.yc.pedometer.sdk.UTESQLOperate
 
 import khronos.toDate
@@ -129,7 +128,7 @@ class StepsMonthFragment : Fragment() {
         rootView.steps_week_chart.animateXY(2000, 2000)
 
         // Set data and configure chart
-        rootView.steps_week_chart.data = BarData(barDataSet as IBarDataSet?)
+        rootView.steps_week_chart.data = BarData(barDataSet)
         rootView.steps_week_chart.legend.isEnabled = false
         rootView.steps_week_chart.axisRight.isEnabled = false
         rootView.steps_week_chart.axisLeft.setDrawGridLines(false)

@@ -12,7 +12,6 @@ import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.yc.pedometer.info.StepOneHourInfo
 import com.yc.pedometer.sdk.UTESQLOperate
 import com.yc.pedometer.utils.CalendarUtils
@@ -59,13 +58,13 @@ class StepsTodayFragment : Fragment() {
         val todayStepsData = dbManager.queryRunWalkInfo(CalendarUtils.getCalendar()) ?: return
         // The safe cast yields null when the hourly data is not a list of StepOneHourInfo; the date
         // header and chart are then left unset.
-        val todaySteps = todayStepsData?.stepOneHourArrayInfo as? List<StepOneHourInfo>
+        val todaySteps = todayStepsData.stepOneHourArrayInfo as? List<StepOneHourInfo>
 
         // Update step summary UI
-        rootView.tv_today_totalStepsCount.text = UtilClass.getNumberFormatString(todayStepsData?.step)
+        rootView.tv_today_totalStepsCount.text = UtilClass.getNumberFormatString(todayStepsData.step)
 
-        UtilClass.getSuperScriptText(todayStepsData?.calories.toString(), rootView.tv_today_caloriesCount, "KCal")
-        UtilClass.getSuperScriptText(todayStepsData?.distance.toString(), rootView.tv_today_distanceCount, "Km")
+        UtilClass.getSuperScriptText(todayStepsData.calories.toString(), rootView.tv_today_caloriesCount, "KCal")
+        UtilClass.getSuperScriptText(todayStepsData.distance.toString(), rootView.tv_today_distanceCount, "Km")
 
         // Process hourly step data for bar chart
         if (todaySteps != null) {
@@ -117,7 +116,7 @@ class StepsTodayFragment : Fragment() {
             rootView.today_steps_bChart.animateXY(2000, 2000)
 
             // Set data and configure chart
-            rootView.today_steps_bChart.data = BarData(barDataSet as IBarDataSet?)
+            rootView.today_steps_bChart.data = BarData(barDataSet)
             rootView.today_steps_bChart.legend.isEnabled = false
             rootView.today_steps_bChart.axisRight.isEnabled = false
             rootView.today_steps_bChart.axisLeft.setDrawGridLines(false)

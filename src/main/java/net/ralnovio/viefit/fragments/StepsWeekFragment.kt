@@ -48,11 +48,9 @@ class StepsWeekFragment : Fragment() {
         val startDate = getDaysAgo(7).toString("dd MMM yyyy")
         val endDate = getDaysAgo(1).toString("dd MMM yyyy")
         val dateandrange = "${startDate} - ${endDate}"
-        val tv_week_date = rootView.tv_week_date as TextView
-        tv_week_date.text = dateandrange
+        rootView.tv_week_date.text = dateandrange
 
-        val range = IntRange(1, 7)
-        for (i in range) {
+        for (i in 1..7) {
             val day = getDaysAgo(i)
             // Records are looked up by a yyyyMMdd date key.
             val dbDate = day.toString("yyyyMMdd")
@@ -63,7 +61,7 @@ class StepsWeekFragment : Fragment() {
                 stepsWeekList.add(BarEntry(i.toFloat(), runWalkInfo.step.toFloat()))
                 stepsWeekDailyList.add(
                     CalNDis(
-                        runWalkInfo.step as Int,
+                        runWalkInfo.step,
                         runWalkInfo.calories,
                         runWalkInfo.distance
                     )
