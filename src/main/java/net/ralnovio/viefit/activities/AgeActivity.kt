@@ -33,8 +33,8 @@ import net.ralnovio.viefit.utils.PreferenceHelper.set
  */
 class AgeActivity : AppCompatActivity(), OnCrollerChangeListener {
 
-    val minAge = 1915
-    val maxAge  = 2015
+    val minBirthYear = 1915
+    val maxBirthYear  = 2015
     private lateinit var progressDialog: AlertDialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,7 +46,7 @@ class AgeActivity : AppCompatActivity(), OnCrollerChangeListener {
         setGenderImage(prefs)
         croller.setOnCrollerChangeListener(this)
         // The label shows the lowest year until the dial reports its first change.
-        tvValue.text = minAge.toString()
+        tvValue.text = minBirthYear.toString()
         tvTitle.text = getString(R.string.enter_age)
         btnNext.setOnClickListener {
             onDoneClick()
@@ -61,10 +61,10 @@ class AgeActivity : AppCompatActivity(), OnCrollerChangeListener {
         val curDate= CalendarUtils.getCalendar(0).toDate("yyyyMMdd")
         val year = curDate.toString("yyyy").toIntOrNull()
         if(year != null){
-            // The dial's progress is an offset from minAge, so it picks a birth year: progress 75
+            // The dial's progress is an offset from minBirthYear, so it picks a birth year: progress 75
             // shows 1990, and the age stored is the current year minus 1990. If the current year
             // can't be parsed as a number, nothing is saved and no request is sent.
-            val age = year - (minAge + croller.progress)
+            val age = year - (minBirthYear + croller.progress)
             defaultPrefs(this)["keyAge"] = age
             callRegisterAPI()
         }
@@ -81,7 +81,7 @@ class AgeActivity : AppCompatActivity(), OnCrollerChangeListener {
     }
 
     override fun onProgressChanged(croller: Croller?, progress: Int) {
-        tvValue.text = (minAge + progress).toString()
+        tvValue.text = (minBirthYear + progress).toString()
     }
 
     override fun onStartTrackingTouch(croller: Croller?) {

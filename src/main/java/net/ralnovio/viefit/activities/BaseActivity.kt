@@ -95,7 +95,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
     private var mHRate: Int = 0
     private var mHRStatus: Int = 0
 
-    private var mBPDiasystolic: Int = 0
+    private var mBPDiastolic: Int = 0
     private var mBPSystolic: Int = 0
     private var mBPStatus: Int = 0
     private var mySQLOperate: UTESQLOperate? = null
@@ -198,7 +198,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
     override fun onBloodPressureChange(systolic: Int, diastolic: Int, status: Int) {
         mBPStatus = status
         mBPSystolic = systolic
-        mBPDiasystolic = diastolic
+        mBPDiastolic = diastolic
         handler.sendEmptyMessage(UPDATA_REAL_BLOOD_PRESSURE_MSG)
     }
 
@@ -377,7 +377,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
                     // shown is the moment the reading arrived: the yyyyMMddHHmmss string is parsed
                     // and shown as 12-hour "hh:mm a".
                     if (mBPStatus == 4) {
-                        val s = "" + mBPSystolic + "/" + mBPDiasystolic
+                        val s = "" + mBPSystolic + "/" + mBPDiastolic
                         val number = findViewById<View>(R.id.includeBPressure).findViewById<TextView>(R.id.tv_bpNormalCount)
                         UtilClass.getSuperScriptText(s, number, "mmgh")
                         val myFormatDate = CalendarUtils.getCalendarAndTime().toDate("yyyyMMddHHmmss")
@@ -575,7 +575,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
         mBluetoothLeService = mBLEServiceOperate?.getBleService()
         mBluetoothLeService?.setICallback(this)
 
-        mRegisterReceiver()
+        registerBandReceiver()
 
         mWriteCommand = WriteCommandToBLE.getInstance(this)
         mUpdates = Updates.getInstance(this)
@@ -599,7 +599,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
 
     }
 
-    private fun mRegisterReceiver() {
+    private fun registerBandReceiver() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(GlobalVariable.READ_BATTERY_ACTION)
         intentFilter.addAction(GlobalVariable.READ_BLE_VERSION_ACTION)
@@ -613,7 +613,7 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
         // Asks the band for RSSI about once a second until the thread is interrupted, on a
         // reconnect or when the activity is destroyed.
         rssiThread?.interrupt()
-        val mThread = Thread(Runnable {
+        val thread = Thread(Runnable {
             while (!Thread.interrupted()) {
                 try {
                     Thread.sleep(1000)
@@ -626,8 +626,8 @@ class BaseActivity : AppCompatActivity(), ServiceStatusCallback, ICallback,
                 }
             }
         })
-        mThread.start()
-        rssiThread = mThread
+        thread.start()
+        rssiThread = thread
         CURRENT_STATUS = CONNECTED
     }
 

@@ -135,10 +135,10 @@ class WalletGroupByDateAdapter(val context: Context, private val keysList: List<
      * Each set*Value method reads a fixed index and throws if the list is shorter. Callers only
      * invoke it from branches whose size covers that index.
      */
-    private fun setSixthValue(viewHoder: RecyclerView.ViewHolder, pointObject: List<Point>) {
-        viewHoder.itemView.findViewById<AppCompatTextView>(R.id.secondLabel3).text = pointObject[5].user.firstName
-        val pointsString = UtilClass.getSuperScriptString(pointObject[5].points.toString(), "Pts")
-        val kcalString = UtilClass.getSuperScriptString(pointObject[5].calorie.toString(), "KCal")
+    private fun setSixthValue(viewHoder: RecyclerView.ViewHolder, entries: List<Point>) {
+        viewHoder.itemView.findViewById<AppCompatTextView>(R.id.secondLabel3).text = entries[5].user.firstName
+        val pointsString = UtilClass.getSuperScriptString(entries[5].points.toString(), "Pts")
+        val kcalString = UtilClass.getSuperScriptString(entries[5].calorie.toString(), "KCal")
         // The text is the calorie string, then " - ", then the points string, each built by
         // UtilClass.getSuperScriptString with its unit. TextUtils.concat keeps any spans on its
         // CharSequence parts. For example, calorie 120 and points 15 give 120 and KCal, then " -
@@ -147,42 +147,42 @@ class WalletGroupByDateAdapter(val context: Context, private val keysList: List<
         viewHoder.itemView.findViewById<AppCompatTextView>(R.id.secondValue3).text = sequence
     }
 
-    private fun setFifthValue(viewHoder: RecyclerView.ViewHolder, pointObject: List<Point>) {
-        viewHoder.itemView.findViewById<TextView>(R.id.firstLabel3).text = pointObject[4].user.firstName
-        val pointsString = UtilClass.getSuperScriptString(pointObject[4].points.toString(), "Pts")
-        val kcalString = UtilClass.getSuperScriptString(pointObject[4].calorie.toString(), "KCal")
+    private fun setFifthValue(viewHoder: RecyclerView.ViewHolder, entries: List<Point>) {
+        viewHoder.itemView.findViewById<TextView>(R.id.firstLabel3).text = entries[4].user.firstName
+        val pointsString = UtilClass.getSuperScriptString(entries[4].points.toString(), "Pts")
+        val kcalString = UtilClass.getSuperScriptString(entries[4].calorie.toString(), "KCal")
         val sequence = TextUtils.concat(kcalString, " - ", pointsString)
         viewHoder.itemView.findViewById<TextView>(R.id.firstValue3).text = sequence
     }
 
-    private fun setFourthValue(viewHoder: RecyclerView.ViewHolder, pointObject: List<Point>) {
-        viewHoder.itemView.findViewById<AppCompatTextView>(R.id.secondLabel2).text = pointObject[3].user.firstName
-        val pointsString = UtilClass.getSuperScriptString(pointObject[3].points.toString(), "Pts")
-        val kcalString = UtilClass.getSuperScriptString(pointObject[3].calorie.toString(), "KCal")
+    private fun setFourthValue(viewHoder: RecyclerView.ViewHolder, entries: List<Point>) {
+        viewHoder.itemView.findViewById<AppCompatTextView>(R.id.secondLabel2).text = entries[3].user.firstName
+        val pointsString = UtilClass.getSuperScriptString(entries[3].points.toString(), "Pts")
+        val kcalString = UtilClass.getSuperScriptString(entries[3].calorie.toString(), "KCal")
         val sequence = TextUtils.concat(kcalString, " - ", pointsString)
         viewHoder.itemView.findViewById<AppCompatTextView>(R.id.secondValue2).text = sequence
     }
 
-    private fun setThirdValue(viewHoder: RecyclerView.ViewHolder, pointObject: List<Point>) {
-        viewHoder.itemView.findViewById<TextView>(R.id.firstLabel2).text = pointObject[2].user.firstName
-        val pointsString = UtilClass.getSuperScriptString(pointObject[2].points.toString(),"Pts")
-        val kcalString = UtilClass.getSuperScriptString(pointObject[2].calorie.toString(),"KCal")
+    private fun setThirdValue(viewHoder: RecyclerView.ViewHolder, entries: List<Point>) {
+        viewHoder.itemView.findViewById<TextView>(R.id.firstLabel2).text = entries[2].user.firstName
+        val pointsString = UtilClass.getSuperScriptString(entries[2].points.toString(),"Pts")
+        val kcalString = UtilClass.getSuperScriptString(entries[2].calorie.toString(),"KCal")
         val sequence = TextUtils.concat(kcalString, " - ", pointsString)
         viewHoder.itemView.findViewById<TextView>(R.id.firstValue2).text = sequence
     }
 
-    private fun setSecondValue(viewHoder: RecyclerView.ViewHolder, pointObject: List<Point>) {
-        viewHoder.itemView.findViewById<TextView>(R.id.secondLabel1).text = pointObject[1].user.firstName
-        var pointsString =UtilClass.getSuperScriptString(pointObject[1].points.toString(),"Pts")
-        var kcalString =UtilClass.getSuperScriptString(pointObject[1].calorie.toString(),"KCal")
+    private fun setSecondValue(viewHoder: RecyclerView.ViewHolder, entries: List<Point>) {
+        viewHoder.itemView.findViewById<TextView>(R.id.secondLabel1).text = entries[1].user.firstName
+        var pointsString =UtilClass.getSuperScriptString(entries[1].points.toString(),"Pts")
+        var kcalString =UtilClass.getSuperScriptString(entries[1].calorie.toString(),"KCal")
         val sequence = TextUtils.concat(kcalString," - ",pointsString);
         viewHoder.itemView.findViewById<TextView>(R.id.secondValue1).text=sequence
     }
 
-    private fun setFirstValue(viewHoder: RecyclerView.ViewHolder, pointObject: List<Point>) {
-        viewHoder.itemView.findViewById<TextView>(R.id.firstLabel1).text = pointObject[0].user.firstName
-        val pointsString = UtilClass.getSuperScriptString(pointObject[0].points.toString(),"Pts")
-        val kcalString = UtilClass.getSuperScriptString(pointObject[0].calorie.toString(),"KCal")
+    private fun setFirstValue(viewHoder: RecyclerView.ViewHolder, entries: List<Point>) {
+        viewHoder.itemView.findViewById<TextView>(R.id.firstLabel1).text = entries[0].user.firstName
+        val pointsString = UtilClass.getSuperScriptString(entries[0].points.toString(),"Pts")
+        val kcalString = UtilClass.getSuperScriptString(entries[0].calorie.toString(),"KCal")
         val sequence = TextUtils.concat(kcalString, " - ", pointsString)
         viewHoder.itemView.findViewById<TextView>(R.id.firstValue1).text = sequence
     }
